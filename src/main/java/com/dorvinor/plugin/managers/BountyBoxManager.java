@@ -1461,7 +1461,6 @@ public class BountyBoxManager implements Listener {
                 BukkitTask task = entry.getValue();
                 if (task != null) {
                     task.cancel();
-                    entry.setValue(null);
                 }
             }
 
@@ -1470,7 +1469,6 @@ public class BountyBoxManager implements Listener {
                 BukkitTask task = entry.getValue();
                 if (task != null) {
                     task.cancel();
-                    entry.setValue(null);
                 }
             }
 
@@ -1479,7 +1477,6 @@ public class BountyBoxManager implements Listener {
                 BukkitTask task = entry.getValue();
                 if (task != null) {
                     task.cancel();
-                    entry.setValue(null);
                 }
             }
 

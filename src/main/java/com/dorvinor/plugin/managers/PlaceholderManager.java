@@ -166,11 +166,11 @@ public class PlaceholderManager extends PlaceholderExpansion {
                     plugin.getDifficultyManager().getDifficultyInfo() : 
                     "Difficulty: 1.0x (Static)";
             
-            // The keys "players", "equipment", "experience" and "time" must match those the
+            // The keys "mob_quantity", "equipment", "experience" and "time" must match those the
             // difficulty manager puts in its components map.
             case "difficultyplayers":
                 return plugin.getDifficultyManager() != null ? 
-                    String.format("%.1f", plugin.getDifficultyManager().getDifficultyComponents().get("players")) : 
+                    String.format("%.1f", plugin.getDifficultyManager().getDifficultyComponents().get("mob_quantity")) : 
                     "1.0";
             
             case "difficultyequipment":

@@ -1,0 +1,62 @@
+package com.dorvinor;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import java.io.File;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Jobs 1, 2, 3 and 15: the plug-in enables, disables cleanly, answers help and opens the panel. */
+class PluginLifecycleTest {
+
+    private TestServer server;
+
+    @BeforeEach
+    void boot() throws Exception {
+        server = new TestServer();
+    }
+
+    @AfterEach
+    void shutdown() throws Exception {
+        server.close();
+    }
+
+    @Test
+    void enableCopiesConfigAndRegistersCommands() {
+        String boot = server.printed();
+        assertTrue(boot.contains("Divine Hordes v2.5.0 has been enabled!"), boot);
+        assertTrue(boot.contains("PlaceholderAPI integration enabled!"), boot);
+        assertTrue(new File(server.folder(), "plugins/DivineHordes/config.yml").isFile());
+        assertTrue(server.run("dhordes").contains("=== Divine Hordes v2.5.0 Commands ==="));
+        assertTrue(server.run("dh").contains("only be used by players"));
+    }
+
+    @Test
+    void disableRemovesPluginEntities() {
+        server.run("join Steve", "dhordes trigger", "tick 200");
+        assertTrue(server.run("entities").contains("Divine Horde"));
+        String stop = server.stop();
+        assertTrue(stop.contains("Divine Hordes has been completely disabled"), stop);
+        assertFalse(server.run("entities").contains("Divine Horde"));
+    }
+
+    @Test
+    void helpDependsOnSenderAndPermission() {
+        String console = server.run("dhordes help");
+        assertTrue(console.contains("trigger"), console);
+        assertFalse(console.contains("/dhordes change"), console);
+        String op = server.run("join Steve", "op Steve", "as Steve dhordes help");
+        assertTrue(op.contains("/dhordes change") && op.contains("/dhordes teleport") && op.contains("/dhordes trigger"), op);
+        String plain = server.run("join Alex", "as Alex dhordes help");
+        assertFalse(plain.contains("/dhordes trigger"), plain);
+    }
+
+    @Test
+    void panelOpensForPlayers() {
+        String view = server.run("join Steve", "as Steve dh", "view Steve");
+        assertTrue(view.contains("(54 slots)"), view);
+    }
+}

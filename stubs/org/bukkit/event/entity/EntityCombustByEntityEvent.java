@@ -1,0 +1,13 @@
+// Stand-in for the Minecraft server API: written from the plug-in's own calls, not the real API.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+
+/** An entity catches fire from another entity. */
+public class EntityCombustByEntityEvent extends EntityCombustEvent {
+    private final Entity combuster;
+
+    public EntityCombustByEntityEvent(Entity combuster, Entity entity, int duration) { super(entity, duration); this.combuster = combuster; }
+
+    public Entity getCombuster() { return combuster; }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Minecraft server API: written from the plug-in's own calls, not the real API.
+package org.bukkit.inventory;
+
+import org.bukkit.entity.HumanEntity;
+
+/** An inventory as one player has it open. */
+public class InventoryView {
+    private final HumanEntity player;
+    private final Inventory top;
+
+    public InventoryView(HumanEntity player, Inventory top) { this.player = player; this.top = top; }
+
+    public HumanEntity getPlayer() { return player; }
+    public Inventory getTopInventory() { return top; }
+    public String getTitle() { return top.getTitle(); }
+}

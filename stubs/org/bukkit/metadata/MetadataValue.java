@@ -1,0 +1,20 @@
+// Stand-in for the Minecraft server API: written from the plug-in's own calls, not the real API.
+package org.bukkit.metadata;
+
+import org.bukkit.plugin.Plugin;
+
+/** A value attached to an entity under a key by one plug-in. */
+public class MetadataValue {
+    private final Plugin owner;
+    private final Object value;
+
+    public MetadataValue(Plugin owner, Object value) { this.owner = owner; this.value = value; }
+
+    public Plugin getOwningPlugin() { return owner; }
+    public Object value() { return value; }
+    public boolean asBoolean() { return value instanceof Boolean ? (Boolean) value : Boolean.parseBoolean(asString()); }
+    public int asInt() { return value instanceof Number ? ((Number) value).intValue() : Integer.parseInt(asString()); }
+    public long asLong() { return value instanceof Number ? ((Number) value).longValue() : Long.parseLong(asString()); }
+    public double asDouble() { return value instanceof Number ? ((Number) value).doubleValue() : Double.parseDouble(asString()); }
+    public String asString() { return String.valueOf(value); }
+}
