@@ -97,8 +97,10 @@ public class DorviNorGUI implements Listener {
         // waiting for the timer.
         populateGUI(gui, player);
         
-        openGuis.put(player, gui);
+        // Opened before it is listed: opening closes a panel already open, and that close event
+        // must clear the old entry, not this one.
         player.openInventory(gui);
+        openGuis.put(player, gui);
         
         // Start auto-update task
         startUpdateTask(player);
