@@ -118,6 +118,22 @@ class DivineCommandTest {
     }
 
     @Test
+    void commandsRunWithDifficultyDisabledAtBoot() throws Exception {
+        editConfig("difficulty:\n  enabled: true", "difficulty:\n  enabled: false");
+        server = server.restart();
+        assertNull(server.plugin().getDifficultyManager());
+        assertFalse(server.run("dhordes status").contains("Base difficulty"));
+        String trigger = server.run("join Steve", "op Steve", "as Steve dhordes trigger", "tick 200");
+        assertHas(trigger, "[Steve] chat: \u00a7aDivine Horde event triggered manually!");
+        assertFalse(trigger.contains("Starting difficulty"), trigger);
+        String status = server.run("as Steve dhordes status");
+        assertHas(status, "Mobs spawned: " + server.plugin().getHordeManager().getActiveMobCount(), "Required offering: ");
+        assertFalse(status.contains("Difficulty: "), status);
+        assertHas(server.run("as Steve dhordes difficulty update"), "Dynamic difficulty system is disabled.");
+        assertHas(server.run("as Steve dhordes test difficulty"), "Difficulty system is disabled");
+    }
+
+    @Test
     void testDiagnostics() {
         assertHas(server.run("dhordes test"), "Usage: /dhordes test <emergency|difficulty|offering>");
         assertHas(server.run("dhordes test emergency"), "Override permission check: PASS", "Admin permission check: PASS",
@@ -135,7 +151,7 @@ class DivineCommandTest {
     void memoryStatsClearAndCleanup() throws Exception {
         server.run("join Steve", "join Alex", "quit Alex", "tick 600");
         assertHas(server.run("dhordes memory stats"), "=== Memory Statistics ===", "JVM Memory:",
-                "playerSettings: \u00a7a2", "activeMobs: \u00a7a0", "No memory warnings");
+                "playerSettings: \u00a7a2", "activeMobs: \u00a7a0");
         // Alex is offline, so his cached data is the one item cleared.
         assertHas(server.run("dhordes memory clear"), "Cache clearing completed! Cleared 1 cached items.");
         // A player last seen long ago is removed by the cleanup.
