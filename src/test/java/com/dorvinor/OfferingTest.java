@@ -62,6 +62,7 @@ class OfferingTest {
         Location chest = offerings().getChestLocation();
         assertTrue(offering.matches("\\d+x [A-Z][a-z]+( [A-Z][a-z]+)*"), offering);
         assertEquals(Material.CHEST, chest.getBlock().getType());
+        assertTrue(chest.clone().add(0, -1, 0).getBlock().getType().isSolid());
         double distance = chest.distance(Bukkit.getPlayer("Steve").getLocation());
         assertTrue(distance > 90 && distance < 220, "chest " + distance + " blocks away");
         assertTrue(start.contains("Required: " + offering), start);
