@@ -84,6 +84,9 @@ class EventCycleTest {
         assertTrue(view.contains("[Steve] compass: " + chest + ";"), view);
         assertTrue(view.contains("Status: \u00a7cACTIVE"), view);
         assertTrue(view.contains("Divine Horde"), view);
+
+        String next = server.run("dhordes override", "tick 3601");
+        assertTrue(next.contains("starting in 1 minute(s)!") && next.contains("AWAKENS"), next);
     }
 
     @Test
@@ -96,8 +99,11 @@ class EventCycleTest {
         assertTrue(timeout.contains("Next Divine Horde event scheduled in"), timeout);
         assertFalse(server.plugin().getEventManager().isEventActive());
 
-        configure(false, "max-minutes: 0", "max-minutes: 30");
-        server.run("dhordes trigger");
+        configure(false, "max-minutes: 0", "max-minutes: 30", "no-players-online: true", "no-players-online: false");
+        server.run("dhordes trigger", "quit Steve");
+        assertFalse(server.run("tick 40").contains("Time has run out"));
+        configure(false, "no-players-online: false", "no-players-online: true");
+        server.run("dhordes override", "join Steve", "dhordes trigger");
         assertFalse(server.run("tick 40").contains("Time has run out"));
         String empty = server.run("quit Steve", "tick 20");
         assertTrue(empty.contains("Time has run out") && empty.contains("Successful: false"), empty);
