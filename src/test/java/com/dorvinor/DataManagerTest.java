@@ -87,7 +87,8 @@ class DataManagerTest {
 
     @Test
     void badEntriesSkippedAndClearedCachesReloadFromFile() throws Exception {
-        server = bootWithData("not-a-uuid:\n  deaths: 9\n" + entry("Alex", System.currentTimeMillis(), "always_off", 4));
+        server = bootWithData("not-a-uuid:\n  deaths: 9\n" + entry("Alex", System.currentTimeMillis(), "always_off", 4)
+                + "  items-offered:\n    COBBLESTONE: 32\n");
         String boot = server.printed();
         assertTrue(boot.contains("Skipping invalid player entry in playerdata.yml: not-a-uuid"), boot);
         assertTrue(boot.contains("Loaded data of 1 players"), boot);
@@ -98,6 +99,8 @@ class DataManagerTest {
         assertEquals(0, server.plugin().getDataManager().getCollectionSizes().get("playerSettings"));
         String join = server.run("join Alex", "dhordes trigger", "tick 40", "view Alex");
         assertFalse(join.contains("bossbar:") || join.contains("sidebar:"), "always_off came back from the file: " + join);
-        assertEquals(4, server.plugin().getDataManager().getOrCreatePlayerStats(id("Alex")).deaths);
+        DataManager.PlayerStats stats = server.plugin().getDataManager().getOrCreatePlayerStats(id("Alex"));
+        assertEquals(4, stats.deaths);
+        assertEquals(32, stats.itemsOffered.get("COBBLESTONE"));
     }
 }
