@@ -25,6 +25,7 @@ public class World {
     private final Map<String, Material> blocks = new HashMap<>();
     private final Map<String, Inventory> chests = new HashMap<>();
     private final Map<String, String> chestNames = new HashMap<>();
+    private int particles;
 
     public World(String name) { this.name = name; }
 
@@ -108,9 +109,11 @@ public class World {
     public Item dropItemNaturally(Location l, ItemStack stack) { return dropItem(l, stack); }
 
     public void playSound(Location l, Sound sound, float volume, float pitch) { }
-    public void spawnParticle(Particle particle, Location l, int count) { }
-    public void spawnParticle(Particle particle, Location l, int count, double ox, double oy, double oz) { }
-    public void spawnParticle(Particle particle, Location l, int count, double ox, double oy, double oz, double speed) { }
+    public void spawnParticle(Particle particle, Location l, int count) { particles += count; }
+    public void spawnParticle(Particle particle, Location l, int count, double ox, double oy, double oz) { particles += count; }
+    public void spawnParticle(Particle particle, Location l, int count, double ox, double oy, double oz, double speed) { particles += count; }
+    /** How many particles were spawned in this world so far. */
+    public int particleCount() { return particles; }
 
     @Override public String toString() { return name; }
 }
