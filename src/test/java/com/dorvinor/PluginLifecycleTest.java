@@ -1,5 +1,6 @@
 package com.dorvinor;
 
+import org.bukkit.Bukkit;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -40,7 +41,8 @@ class PluginLifecycleTest {
         assertTrue(server.run("entities").contains("Divine Horde"));
         String stop = server.stop();
         assertTrue(stop.contains("Divine Hordes has been completely disabled"), stop);
-        assertFalse(server.run("entities").contains("Divine Horde"));
+        assertTrue(Bukkit.getWorlds().get(0).getEntities().stream()
+                .noneMatch(e -> e.getCustomName() != null && e.getCustomName().contains("Divine Horde")));
     }
 
     @Test
