@@ -8,7 +8,6 @@ import org.bukkit.World;
 import org.bukkit.block.Chest;
 import org.bukkit.entity.Item;
 import org.bukkit.inventory.Inventory;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -20,21 +19,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Jobs 28, 29 and 30 (the Extended Bounty Box) and the bounty box half of issue 6. */
-class BountyBoxTest {
+class BountyBoxTest extends ServerTest {
 
     private static final String RING = "craft Steve iron_ingot iron_ingot iron_ingot iron_ingot chest iron_ingot iron_ingot iron_ingot iron_ingot";
 
-    private TestServer server;
-
     @BeforeEach
-    void boot() throws Exception {
-        server = new TestServer();
+    void joinSteve() {
         server.run("join Steve", "op Steve");
-    }
-
-    @AfterEach
-    void shutdown() throws Exception {
-        server.close();
     }
 
     private BountyBoxManager boxes() {

@@ -3,11 +3,8 @@ package com.dorvinor;
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -17,19 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Jobs 16, 17 and 18: the control panel (/dh), its items and its buttons, as a player sees them. */
-class ControlPanelTest {
-
-    private TestServer server;
-
-    @BeforeEach
-    void boot() throws Exception {
-        server = new TestServer();
-    }
-
-    @AfterEach
-    void shutdown() throws Exception {
-        server.close();
-    }
+class ControlPanelTest extends ServerTest {
 
     private static int glassPanes(String view) {
         return view.split("BLACK_STAINED_GLASS_PANE", -1).length - 1;
@@ -142,7 +127,7 @@ class ControlPanelTest {
         // Time limit: Default -> 5 -> 10, written to config.yml and used by the next event.
         server.run("click Steve 36");
         assertTrue(server.run("click Steve 36").contains("Event time limit set to: \u00a7f10 minutes"));
-        String yml = Files.readString(new File(server.folder(), "plugins/DivineHordes/config.yml").toPath());
+        String yml = Files.readString(server.configFile());
         assertTrue(yml.contains("max-minutes: 10") && yml.contains("admin-override: true"), yml);
 
         String trigger = server.run("click Steve 29", "view Steve");
@@ -161,24 +146,21 @@ class ControlPanelTest {
     void nonAdminClicksOnAdminSlotsDoNothingAndNoClickMovesItems() throws Exception {
         // Opened twice: the second panel replaces the first and still takes the clicks.
         server.run("join Alex", "as Alex dh", "as Alex dhordes gui");
-        File config = new File(server.folder(), "plugins/DivineHordes/config.yml");
-        String yml = Files.readString(config.toPath());
+        String yml = Files.readString(server.configFile());
         for (int slot : new int[] {29, 31, 33, 35, 36, 37, 39, 41, 43, 0}) {
             assertEquals("Alex clicked slot " + slot + " (cancelled)\n", server.run("click Alex " + slot));
         }
         assertFalse(server.plugin().getEventManager().isEventActive());
         assertFalse(server.plugin().getDifficultyManager().isDifficultyOverrideEnabled());
         assertFalse(server.plugin().getHordeManager().isGunModMode() || server.plugin().getHordeManager().isMobSpawnOverrideEnabled());
-        assertEquals(yml, Files.readString(config.toPath()));
+        assertEquals(yml, Files.readString(server.configFile()));
         // A click in the player's own inventory below the panel is left alone.
         assertEquals("Alex clicked slot 60\n", server.run("click Alex 60"));
     }
 
     @Test
     void cyclesWrapAroundAndChangeOfferingNeedsLevels() throws Exception {
-        File config = new File(server.folder(), "plugins/DivineHordes/config.yml");
-        String yml = Files.readString(config.toPath()).replace("max-minutes: 30", "max-minutes: 60");
-        Files.writeString(config.toPath(), yml.replace("admin-override: false", "admin-override: true"));
+        server.editConfig("max-minutes: 30", "max-minutes: 60", "admin-override: false", "admin-override: true");
         server.run("dhordes reload", "join Steve", "op Steve", "as Steve dh");
         String wrap = server.run("click Steve 36");
         assertTrue(wrap.contains("Event time limit reset to default (30 minutes)"), wrap);

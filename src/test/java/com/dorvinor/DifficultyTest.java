@@ -1,7 +1,5 @@
 package com.dorvinor;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import java.util.regex.Matcher;
@@ -16,21 +14,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * Jobs 27 (dynamic difficulty and its override levels), 20 (the horde listener: sunlight and witch
  * potions) and 32 (memory monitoring), all of which run on the difficulty the monitoring tasks keep.
  */
-class DifficultyTest {
+class DifficultyTest extends ServerTest {
 
     private static final String DIFFICULTY = "%dorvinor_difficulty% %dorvinor_difficultylevel%";
-
-    private TestServer server;
-
-    @BeforeEach
-    void boot() throws Exception {
-        server = new TestServer();
-    }
-
-    @AfterEach
-    void shutdown() throws Exception {
-        server.close();
-    }
 
     private String difficulty() {
         return server.run("papi Steve " + DIFFICULTY).trim();

@@ -1,7 +1,5 @@
 package com.dorvinor;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import java.nio.file.Files;
@@ -15,27 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Jobs 4, 5, 8, 9, 10, 11, 13 and 14 and the unknown subcommand: /dhordes run from the console and by players. */
-class DivineCommandTest {
-
-    private TestServer server;
-
-    @BeforeEach
-    void boot() throws Exception {
-        server = new TestServer();
-    }
-
-    @AfterEach
-    void shutdown() throws Exception {
-        server.close();
-    }
-
-    /** Replaces text in the server's config.yml on disk. */
-    private void editConfig(String from, String to) throws Exception {
-        Path cfg = server.folder().toPath().resolve("plugins/DivineHordes/config.yml");
-        String text = Files.readString(cfg);
-        assertTrue(text.contains(from), from);
-        Files.writeString(cfg, text.replace(from, to));
-    }
+class DivineCommandTest extends ServerTest {
 
     private static void assertHas(String out, String... parts) {
         for (String p : parts) assertTrue(out.contains(p), "missing \"" + p + "\" in:\n" + out);
@@ -105,13 +83,13 @@ class DivineCommandTest {
 
     @Test
     void reloadSwitchesDifficultyOffAndOn() throws Exception {
-        editConfig("difficulty:\n  enabled: true", "difficulty:\n  enabled: false");
-        editConfig("cooldown-seconds: 300", "cooldown-seconds: 120");
+        server.editConfig("difficulty:\n  enabled: true", "difficulty:\n  enabled: false",
+                "cooldown-seconds: 300", "cooldown-seconds: 120");
         assertHas(server.run("dhordes reload"), "configuration reloaded successfully!",
                 "Dynamic difficulty system: \u00a7cDISABLED", "Emergency override cooldown: 2 minutes");
         assertNull(server.plugin().getDifficultyManager());
         assertHas(server.run("dhordes difficulty"), "Dynamic difficulty system is disabled.");
-        editConfig("difficulty:\n  enabled: false", "difficulty:\n  enabled: true");
+        server.editConfig("difficulty:\n  enabled: false", "difficulty:\n  enabled: true");
         assertHas(server.run("dhordes reload"), "Dynamic difficulty system: \u00a7aENABLED");
         assertNotNull(server.plugin().getDifficultyManager());
         assertHas(server.run("dhordes difficulty"), "=== Difficulty Information ===");
@@ -119,7 +97,7 @@ class DivineCommandTest {
 
     @Test
     void commandsRunWithDifficultyDisabledAtBoot() throws Exception {
-        editConfig("difficulty:\n  enabled: true", "difficulty:\n  enabled: false");
+        server.editConfig("difficulty:\n  enabled: true", "difficulty:\n  enabled: false");
         server = server.restart();
         assertNull(server.plugin().getDifficultyManager());
         assertFalse(server.run("dhordes status").contains("Base difficulty"));

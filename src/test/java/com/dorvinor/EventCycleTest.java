@@ -2,43 +2,20 @@ package com.dorvinor;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Jobs 19 (the event cycle) and 24 (divine messages), driven by ticks and config.yml. */
-class EventCycleTest {
+class EventCycleTest extends ServerTest {
 
     private static final String PREFIX = "[Steve] chat: \u00a75\u00a7l[The Divine One]";
 
-    private TestServer server;
-
-    @BeforeEach
-    void boot() throws Exception {
-        server = new TestServer();
-    }
-
-    @AfterEach
-    void shutdown() throws Exception {
-        server.close();
-    }
-
     /** Replaces text in config.yml (each pair: old, new) and reloads or restarts the server. */
     private void configure(boolean restart, String... pairs) throws Exception {
-        Path cfg = server.folder().toPath().resolve("plugins/DivineHordes/config.yml");
-        String text = Files.readString(cfg);
-        for (int i = 0; i < pairs.length; i += 2) {
-            assertTrue(text.contains(pairs[i]), pairs[i]);
-            text = text.replace(pairs[i], pairs[i + 1]);
-        }
-        Files.writeString(cfg, text);
+        server.editConfig(pairs);
         if (restart) {
             server = server.restart();
         } else {
@@ -48,15 +25,6 @@ class EventCycleTest {
 
     private static int count(String text, String needle) {
         return text.split(java.util.regex.Pattern.quote(needle), -1).length - 1;
-    }
-
-    /** Puts the required offering into the chest, as a player would. */
-    private String completeOffering(String player) {
-        String[] offering = server.plugin().getOfferingManager().getCurrentOffering().split("x ", 2);
-        Material material = Material.valueOf(offering[1].toUpperCase().replace(' ', '_'));
-        Location chest = server.plugin().getOfferingManager().getChestLocation();
-        return server.run("put " + player + " " + chest.getBlockX() + " " + chest.getBlockY() + " " + chest.getBlockZ()
-                + " " + material + " " + offering[0], "tick 20");
     }
 
     @Test
@@ -124,7 +92,7 @@ class EventCycleTest {
         assertEquals(1, count(mid, judge), mid);
         String change = server.run("as Steve dhordes change");
         assertEquals(1, count(change, judge), change);
-        String success = completeOffering("Steve");
+        String success = server.putOffering("Steve", -1, 20);
         assertTrue(success.contains("THE GOD IS APPEASED"), success);
         assertEquals(1, count(success, judge), success);
     }
@@ -135,7 +103,7 @@ class EventCycleTest {
                 "success-enabled: true", "success-enabled: false", "failure-enabled: true", "failure-enabled: false");
         server.run("join Steve", "level Steve 50");
         String quiet = server.run("dhordes trigger", "tick 12000");
-        String success = completeOffering("Steve");
+        String success = server.putOffering("Steve", -1, 20);
         assertTrue(success.contains("THE GOD IS APPEASED"), success);
         String failure = server.run("dhordes trigger", "dhordes override");
         assertTrue(failure.contains("Time has run out"), failure);

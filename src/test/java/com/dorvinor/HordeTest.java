@@ -8,13 +8,8 @@ import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Mob;
 import org.bukkit.entity.Player;
 import org.bukkit.metadata.FixedMetadataValue;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -26,19 +21,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Issue 4 (HordeManager, job 20's horde) and job 12 (/dhordes cleanup). */
-class HordeTest {
-
-    private TestServer server;
-
-    @BeforeEach
-    void boot() throws Exception {
-        server = new TestServer();
-    }
-
-    @AfterEach
-    void shutdown() throws Exception {
-        server.close();
-    }
+class HordeTest extends ServerTest {
 
     private static List<Mob> mobs() {
         List<Mob> mobs = new ArrayList<>();
@@ -54,14 +37,6 @@ class HordeTest {
 
     private int activeMobs() {
         return server.plugin().getHordeManager().getActiveMobCount();
-    }
-
-    /** Replaces a piece of the config file on disk (read again by /dhordes reload). */
-    private void editConfig(String from, String to) throws Exception {
-        Path config = new File(server.folder(), "plugins/DivineHordes/config.yml").toPath();
-        String text = Files.readString(config);
-        assertTrue(text.contains(from), from);
-        Files.writeString(config, text.replace(from, to));
     }
 
     /** A mob put in the world outside the horde, as an earlier run might have left one. */
@@ -141,7 +116,7 @@ class HordeTest {
     @Test
     void gunModDoublesTheDynamicCountAndSurvivesRestart() throws Exception {
         // The dynamic count is drawn at random (at least 10), then capped at max-mob-count: 4.
-        editConfig("max-mob-count: 50", "max-mob-count: 4");
+        server.editConfig("max-mob-count: 50", "max-mob-count: 4");
         server.run("dhordes reload", "join Steve", "op Steve", "dhordes trigger", "tick 20");
         assertEquals(4, mobs().size());
         server.run("dhordes cleanup");
@@ -157,9 +132,8 @@ class HordeTest {
 
     @Test
     void configCountWithoutDynamicDifficulty() throws Exception {
-        editConfig("difficulty:\n  enabled: true", "difficulty:\n  enabled: false");
-        editConfig("base-mob-count: 30", "base-mob-count: 4");
-        editConfig("per-player-scaling: 5", "per-player-scaling: 3");
+        server.editConfig("difficulty:\n  enabled: true", "difficulty:\n  enabled: false",
+                "base-mob-count: 30", "base-mob-count: 4", "per-player-scaling: 5", "per-player-scaling: 3");
         String reload = server.run("dhordes reload");
         assertTrue(server.plugin().getDifficultyManager() == null, reload);
         server.run("join Steve", "join Alex", "dhordes trigger", "tick 20");
@@ -194,12 +168,9 @@ class HordeTest {
         assertEquals(target, activeMobs());
         assertEquals(target, mobs().size());
 
-        String offering = server.plugin().getOfferingManager().getCurrentOffering();
-        Location chest = server.plugin().getOfferingManager().getChestLocation();
-        assertNotNull(chest, offering);
-        String material = offering.substring(offering.indexOf("x ") + 2).toUpperCase().replace(' ', '_');
-        String end = server.run("put Steve " + chest.getBlockX() + " " + chest.getBlockY() + " " + chest.getBlockZ()
-            + " " + material + " " + server.plugin().getOfferingManager().getOfferingQuantity(), "tick 40");
+        assertNotNull(server.plugin().getOfferingManager().getChestLocation(),
+                server.plugin().getOfferingManager().getCurrentOffering());
+        String end = server.putOffering("Steve", -1, 40);
         assertTrue(end.contains("Divine Horde stopped - removed " + target + " mobs"), end);
         assertTrue(mobs().isEmpty());
         assertEquals(0, activeMobs());

@@ -6,12 +6,8 @@ import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -21,19 +17,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Jobs 6, 7, 21 and 22: the offering chest, its XP-cost change, the teleport to it and the navigation toward it. */
-class OfferingTest {
-
-    private TestServer server;
-
-    @BeforeEach
-    void boot() throws Exception {
-        server = new TestServer();
-    }
-
-    @AfterEach
-    void shutdown() throws Exception {
-        server.close();
-    }
+class OfferingTest extends ServerTest {
 
     private OfferingManager offerings() {
         return server.plugin().getOfferingManager();
@@ -41,18 +25,6 @@ class OfferingTest {
 
     private DataManager.PlayerStats stats(String name) {
         return server.plugin().getDataManager().getOrCreatePlayerStats(Bukkit.getPlayer(name).getUniqueId());
-    }
-
-    /** "16x Oak Log" back to OAK_LOG. */
-    private Material requiredMaterial() {
-        String offering = offerings().getCurrentOffering();
-        return Material.valueOf(offering.substring(offering.indexOf("x ") + 2).toUpperCase().replace(' ', '_'));
-    }
-
-    private String put(String player, int amount) {
-        Location c = offerings().getChestLocation();
-        return server.run("put " + player + " " + c.getBlockX() + " " + c.getBlockY() + " " + c.getBlockZ()
-                + " " + requiredMaterial() + " " + amount, "tick 40");
     }
 
     @Test
@@ -68,13 +40,13 @@ class OfferingTest {
         assertTrue(start.contains("Required: " + offering), start);
         assertTrue(server.run("as Steve dhordes status").contains("Required offering: \u00a7f" + offering));
 
-        Material material = requiredMaterial();
+        Material material = server.offeringMaterial();
         int amount = offerings().getOfferingQuantity();
-        String shortPut = put("Steve", amount - 1);
+        String shortPut = server.putOffering("Steve", amount - 1, 40);
         assertFalse(shortPut.contains("accepted"), shortPut);
         assertTrue(server.plugin().getEventManager().isEventActive());
 
-        String done = put("Alex", 1);
+        String done = server.putOffering("Alex", 1, 40);
         assertTrue(done.contains("The offering has been accepted!"), done);
         assertFalse(server.plugin().getEventManager().isEventActive());
         assertEquals(Material.AIR, chest.getBlock().getType());
@@ -145,20 +117,18 @@ class OfferingTest {
 
     @Test
     void difficultyRaisesTierChangeCostAndReward() throws Exception {
-        Path config = server.folder().toPath().resolve("plugins/DivineHordes/config.yml");
-        Files.writeString(config, Files.readString(config)
-                .replace("difficulty-based-xp-cost: false", "difficulty-based-xp-cost: true"));
+        server.editConfig("difficulty-based-xp-cost: false", "difficulty-based-xp-cost: true");
         server.run("dhordes reload", "join Steve", "op Steve", "as Steve dh");
         for (int i = 0; i < 9; i++) server.run("click Steve 35");
         server.run("close Steve", "as Steve dhordes trigger");
         assertEquals(3.0, server.plugin().getDifficultyManager().getCurrentDifficultyMultiplier());
-        assertFalse(List.of("OAK_LOG", "COBBLESTONE", "COAL", "DIRT", "WHEAT").contains(requiredMaterial().name()),
+        assertFalse(List.of("OAK_LOG", "COBBLESTONE", "COAL", "DIRT", "WHEAT").contains(server.offeringMaterial().name()),
                 offerings().getCurrentOffering());
 
         String refused = server.run("level Steve 29", "as Steve dhordes change");
         assertTrue(refused.contains("You need 30 XP levels"), refused);
         server.run("level Steve 0");
-        String done = put("Steve", offerings().getOfferingQuantity());
+        String done = server.putOffering("Steve", -1, 40);
         assertTrue(done.contains("accepted"), done);
         assertEquals(10, Bukkit.getPlayer("Steve").getLevel());
     }

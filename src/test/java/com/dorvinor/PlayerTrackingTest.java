@@ -1,7 +1,5 @@
 package com.dorvinor;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import java.io.File;
@@ -15,19 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Jobs 23 (sidebar per overlay mode), 25 (sleep prevention) and 26 (join, quit and death). */
-class PlayerTrackingTest {
-
-    private TestServer server;
-
-    @BeforeEach
-    void boot() throws Exception {
-        server = new TestServer();
-    }
-
-    @AfterEach
-    void shutdown() throws Exception {
-        server.close();
-    }
+class PlayerTrackingTest extends ServerTest {
 
     private static UUID id(String name) {
         return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
@@ -82,14 +68,13 @@ class PlayerTrackingTest {
 
     @Test
     void sleepPreventionConfigKeys() throws Exception {
-        Path config = new File(server.folder(), "plugins/DivineHordes/config.yml").toPath();
-        String text = Files.readString(config);
-        Files.writeString(config, text.replace("allow-spawn-setting: true", "allow-spawn-setting: false"));
+        server.editConfig("allow-spawn-setting: true", "allow-spawn-setting: false");
         String noSpawn = server.run("dhordes reload", "join Steve", "dhordes trigger", "tick 20", "sleep Steve 5 64 5", "die Steve");
         assertTrue(noSpawn.contains("Steve could not sleep (cancelled)") && noSpawn.contains("You cannot sleep during"), noSpawn);
         assertFalse(noSpawn.contains("spawn point has been set") || noSpawn.contains("respawned at world(5.0"), noSpawn);
 
-        Files.writeString(config, text.replace("sleep-prevention:\n    enabled: true", "sleep-prevention:\n    enabled: false"));
+        server.editConfig("allow-spawn-setting: false", "allow-spawn-setting: true",
+                "sleep-prevention:\n    enabled: true", "sleep-prevention:\n    enabled: false");
         String off = server.run("dhordes reload", "sleep Steve 6 64 6");
         assertTrue(off.contains("Steve is sleeping"), off);
     }

@@ -1,36 +1,20 @@
 package com.dorvinor;
 
 import org.bukkit.Bukkit;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-
-import java.io.File;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Jobs 1, 2, 3 and 15: the plug-in enables, disables cleanly, answers help and opens the panel. */
-class PluginLifecycleTest {
-
-    private TestServer server;
-
-    @BeforeEach
-    void boot() throws Exception {
-        server = new TestServer();
-    }
-
-    @AfterEach
-    void shutdown() throws Exception {
-        server.close();
-    }
+class PluginLifecycleTest extends ServerTest {
 
     @Test
     void enableCopiesConfigAndRegistersCommands() {
         String boot = server.printed();
         assertTrue(boot.contains("Divine Hordes v2.5.0 has been enabled!"), boot);
         assertTrue(boot.contains("PlaceholderAPI integration enabled!"), boot);
-        assertTrue(new File(server.folder(), "plugins/DivineHordes/config.yml").isFile());
+        assertTrue(server.configFile().toFile().isFile());
         assertTrue(server.run("dhordes").contains("=== Divine Hordes v2.5.0 Commands ==="));
         assertTrue(server.run("dh").contains("only be used by players"));
     }

@@ -1,5 +1,7 @@
 package com.dorvinor;
 
+import org.bukkit.Location;
+import org.bukkit.Material;
 import standin.Console;
 
 import java.io.ByteArrayOutputStream;
@@ -8,7 +10,10 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Comparator;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Boots the stand-in server with the plug-in as the start command does, in a temporary folder,
@@ -51,6 +56,35 @@ public class TestServer implements AutoCloseable {
 
     public File folder() {
         return folder;
+    }
+
+    /** The plug-in's config.yml on disk. */
+    public Path configFile() {
+        return folder.toPath().resolve("plugins/DivineHordes/config.yml");
+    }
+
+    /** Replaces text in config.yml on disk (each pair: old, new; the old text must be there). */
+    public void editConfig(String... pairs) throws IOException {
+        String text = Files.readString(configFile());
+        for (int i = 0; i < pairs.length; i += 2) {
+            assertTrue(text.contains(pairs[i]), pairs[i]);
+            text = text.replace(pairs[i], pairs[i + 1]);
+        }
+        Files.writeString(configFile(), text);
+    }
+
+    /** The current offering's item: "16x Oak Log" back to OAK_LOG. */
+    public Material offeringMaterial() {
+        String offering = plugin().getOfferingManager().getCurrentOffering();
+        return Material.valueOf(offering.substring(offering.indexOf("x ") + 2).toUpperCase().replace(' ', '_'));
+    }
+
+    /** Puts amount of the offering's item (-1: the full requirement) into the chest as the player, then ticks. */
+    public String putOffering(String player, int amount, int ticks) {
+        Location c = plugin().getOfferingManager().getChestLocation();
+        int n = amount < 0 ? plugin().getOfferingManager().getOfferingQuantity() : amount;
+        return run("put " + player + " " + c.getBlockX() + " " + c.getBlockY() + " " + c.getBlockZ()
+                + " " + offeringMaterial() + " " + n, "tick " + ticks);
     }
 
     /** Stops the server (onDisable runs) and returns what it printed. */

@@ -115,13 +115,13 @@ public class HordeManager {
      * Show the mob's current and max health in its visible custom name.
      */
     public void updateMobHealthBar(Mob mob) {
-        AttributeInstance maxHealthAttribute = mob.getAttribute(Attribute.GENERIC_MAX_HEALTH);
+        AttributeInstance maxHealthAttribute = mob.getAttribute(VersionUtils.getMaxHealthAttribute());
         double maxHealth = maxHealthAttribute != null ? maxHealthAttribute.getValue() : mob.getHealth();
         double health = Math.max(0.0, mob.getHealth());
         double percent = maxHealth > 0 ? health / maxHealth : 0.0;
         ChatColor barColor = percent > 0.5 ? ChatColor.GREEN : (percent > 0.25 ? ChatColor.YELLOW : ChatColor.RED);
 
-        mob.setCustomName(ChatColor.GOLD + "\u26a1 Divine Horde " + formatMobName(mob.getType()) + " "
+        mob.setCustomName(ChatColor.GOLD + "\u26a1 Divine Horde " + OfferingManager.formatName(mob.getType().name()) + " "
             + barColor + "\u2764 " + (int) Math.ceil(health) + "/" + (int) Math.ceil(maxHealth));
         mob.setCustomNameVisible(true);
     }
@@ -404,13 +404,13 @@ public class HordeManager {
         double speed = (difficultyManager != null ? difficultyManager.getDifficultyAdjustedSpeedMultiplier()
             : config.getSpeedMultiplier()) * config.getIntensityMobSpeedMultiplier();
 
-        AttributeInstance maxHealth = mob.getAttribute(Attribute.GENERIC_MAX_HEALTH);
+        AttributeInstance maxHealth = mob.getAttribute(VersionUtils.getMaxHealthAttribute());
         if (maxHealth != null) {
             maxHealth.setBaseValue(maxHealth.getBaseValue() * health);
             mob.setHealth(maxHealth.getValue());
         }
-        scaleAttribute(mob, Attribute.GENERIC_ATTACK_DAMAGE, damage);
-        scaleAttribute(mob, Attribute.GENERIC_MOVEMENT_SPEED, speed);
+        scaleAttribute(mob, VersionUtils.getAttackDamageAttribute(), damage);
+        scaleAttribute(mob, VersionUtils.getMovementSpeedAttribute(), speed);
     }
 
     private void scaleAttribute(Mob mob, Attribute attribute, double multiplier) {
@@ -457,19 +457,5 @@ public class HordeManager {
         }
         int maxIndex = Math.max(0, Math.min(materials.size() - 1, (int) (materials.size() * difficulty / 2.0)));
         return new ItemStack(materials.get(random.nextInt(maxIndex + 1)));
-    }
-
-    /**
-     * CAVE_SPIDER becomes "Cave Spider".
-     */
-    private String formatMobName(EntityType type) {
-        StringBuilder name = new StringBuilder();
-        for (String word : type.name().toLowerCase().split("_")) {
-            if (name.length() > 0) {
-                name.append(' ');
-            }
-            name.append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
-        }
-        return name.toString();
     }
 }

@@ -236,15 +236,15 @@ public class OfferingManager {
 
         requiredMaterial = Material.valueOf(parts[0]);
         requiredAmount = min + random.nextInt(max - min + 1);
-        currentOffering = requiredAmount + "x " + formatMaterialName(requiredMaterial);
+        currentOffering = requiredAmount + "x " + formatName(requiredMaterial.name());
     }
 
     /**
-     * OAK_LOG becomes "Oak Log".
+     * An enum name in title case: OAK_LOG becomes "Oak Log" (also used for the horde's mob names).
      */
-    private String formatMaterialName(Material material) {
+    static String formatName(String enumName) {
         StringBuilder name = new StringBuilder();
-        for (String word : material.name().toLowerCase().split("_")) {
+        for (String word : enumName.toLowerCase().split("_")) {
             if (word.isEmpty()) continue;
             if (name.length() > 0) name.append(' ');
             name.append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
