@@ -182,14 +182,6 @@ public final class Host {
         e.setHealth(max);
         return e;
     }
-    /** The entity type spawned for a class given to World.spawn. */
-    public static EntityType typeOf(Class<? extends Entity> c) {
-        Map<Class<?>, EntityType> m = Map.of(ArmorStand.class, EntityType.ARMOR_STAND, Witch.class, EntityType.WITCH,
-                Creeper.class, EntityType.CREEPER, Slime.class, EntityType.SLIME, Ghast.class, EntityType.GHAST,
-                Phantom.class, EntityType.PHANTOM, ThrownPotion.class, EntityType.SPLASH_POTION, TNTPrimed.class, EntityType.TNT);
-        return m.getOrDefault(c, EntityType.ZOMBIE);
-    }
-
     /** Finds an entity by id in any world. */
     public static Entity entity(int id) {
         for (World w : worlds) for (Entity e : w.getEntities()) if (e.getEntityId() == id) return e;

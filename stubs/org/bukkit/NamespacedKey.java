@@ -14,8 +14,6 @@ public final class NamespacedKey {
         this.key = key.toLowerCase(Locale.ROOT);
     }
 
-    public String getNamespace() { return namespace; }
-    public String getKey() { return key; }
     @Override public boolean equals(Object o) {
         return o instanceof NamespacedKey && ((NamespacedKey) o).namespace.equals(namespace) && ((NamespacedKey) o).key.equals(key);
     }

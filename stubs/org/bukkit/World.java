@@ -46,7 +46,6 @@ public class World {
         }
         return top;
     }
-    public int getHighestBlockYAt(Location l) { return getHighestBlockYAt(l.getBlockX(), l.getBlockZ()); }
 
     /** The type at a position (used by Block). */
     public Material typeAt(int x, int y, int z) {
@@ -96,11 +95,6 @@ public class World {
         entities.add(e);
         return e;
     }
-    public <T extends Entity> T spawn(Location l, Class<T> type) {
-        T e = type.cast(Host.create(Host.typeOf(type), l.clone()));
-        entities.add(e);
-        return e;
-    }
     public Item dropItem(Location l, ItemStack stack) {
         Item item = new Item(l.clone(), stack);
         entities.add(item);
@@ -109,8 +103,6 @@ public class World {
     public Item dropItemNaturally(Location l, ItemStack stack) { return dropItem(l, stack); }
 
     public void playSound(Location l, Sound sound, float volume, float pitch) { }
-    public void spawnParticle(Particle particle, Location l, int count) { particles += count; }
-    public void spawnParticle(Particle particle, Location l, int count, double ox, double oy, double oz) { particles += count; }
     public void spawnParticle(Particle particle, Location l, int count, double ox, double oy, double oz, double speed) { particles += count; }
     /** How many particles were spawned in this world so far. */
     public int particleCount() { return particles; }

@@ -23,7 +23,6 @@ public final class PlaceholderAPI {
         return true;
     }
     public static boolean unregister(PlaceholderExpansion e) { return EXPANSIONS.remove(e.getIdentifier().toLowerCase(Locale.ROOT), e); }
-    public static boolean isRegistered(String id) { return EXPANSIONS.containsKey(id.toLowerCase(Locale.ROOT)); }
     /** Drops every expansion (when the stand-in plug-in is disabled). */
     static void clear() { EXPANSIONS.clear(); }
 

@@ -8,9 +8,7 @@ public class AttributeInstance {
 
     public AttributeInstance(Attribute attribute) { this.attribute = attribute; this.baseValue = attribute.defaultValue(); }
 
-    public Attribute getAttribute() { return attribute; }
     public double getBaseValue() { return baseValue; }
     public void setBaseValue(double value) { baseValue = value; }
     public double getValue() { return baseValue; }
-    public double getDefaultValue() { return attribute.defaultValue(); }
 }

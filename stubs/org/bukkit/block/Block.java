@@ -26,7 +26,6 @@ public class Block {
     public Location getLocation() { return new Location(world, x, y, z); }
     public Material getType() { return world.typeAt(x, y, z); }
     public void setType(Material type) { world.setTypeAt(x, y, z, type); }
-    public Block getRelative(int dx, int dy, int dz) { return world.getBlockAt(x + dx, y + dy, z + dz); }
     public boolean isEmpty() { return getType().isAir(); }
 
     /** A chest block's state is a Chest; any other block's is a plain BlockState. */

@@ -17,7 +17,6 @@ public class Chest extends BlockState implements InventoryHolder {
         Block b = getBlock();
         return b.getWorld().chestInventory(b.getX(), b.getY(), b.getZ());
     }
-    public Inventory getBlockInventory() { return getInventory(); }
     public String getCustomName() { return customName; }
     public void setCustomName(String name) { customName = name; }
 

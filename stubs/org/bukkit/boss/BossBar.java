@@ -22,14 +22,11 @@ public class BossBar {
 
     public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
-    public BarColor getColor() { return color; }
-    public BarStyle getStyle() { return style; }
     public double getProgress() { return progress; }
     public void setProgress(double progress) {
         if (progress < 0 || progress > 1) throw new IllegalArgumentException("Progress must be between 0.0 and 1.0 (" + progress + ")");
         this.progress = progress;
     }
-    public boolean isVisible() { return visible; }
     public void setVisible(boolean visible) { this.visible = visible; }
     public void addPlayer(Player p) { if (!players.contains(p)) players.add(p); }
     public void removePlayer(Player p) { players.remove(p); }

@@ -18,6 +18,5 @@ public class Command {
     public void setUsage(String usage) { this.usage = usage; }
     public String getPermission() { return permission; }
     public void setPermission(String permission) { this.permission = permission; }
-    public List<String> getAliases() { return aliases; }
     public void setAliases(List<String> aliases) { this.aliases = aliases; }
 }

@@ -11,7 +11,6 @@ public class ArmorStand extends LivingEntity {
 
     public ArmorStand(EntityType type, Location location) { super(type, location); }
 
-    public boolean isVisible() { return visible; }
     public void setVisible(boolean visible) { this.visible = visible; }
     public void setSmall(boolean small) { this.small = small; }
     public void setMarker(boolean marker) { this.marker = marker; }

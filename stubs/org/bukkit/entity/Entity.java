@@ -47,11 +47,6 @@ public class Entity {
         location = to.clone();
         return true;
     }
-    public List<Entity> getNearbyEntities(double dx, double dy, double dz) {
-        List<Entity> list = new ArrayList<>(getWorld().getNearbyEntities(location, dx, dy, dz));
-        list.remove(this);
-        return list;
-    }
 
     public String getCustomName() { return customName; }
     public void setCustomName(String name) { customName = name; }
@@ -59,9 +54,7 @@ public class Entity {
     public void setCustomNameVisible(boolean visible) { customNameVisible = visible; }
     public boolean isPersistent() { return persistent; }
     public void setPersistent(boolean persistent) { this.persistent = persistent; }
-    public boolean hasGravity() { return gravity; }
     public void setGravity(boolean gravity) { this.gravity = gravity; }
-    public boolean isInvulnerable() { return invulnerable; }
     public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
     public int getFireTicks() { return fireTicks; }
     public void setFireTicks(int ticks) { fireTicks = ticks; }
@@ -81,7 +74,6 @@ public class Entity {
         values.add(value);
     }
     public boolean hasMetadata(String key) { return metadata.containsKey(key); }
-    public List<MetadataValue> getMetadata(String key) { return new ArrayList<>(metadata.getOrDefault(key, List.of())); }
     public void removeMetadata(String key, Plugin owner) {
         List<MetadataValue> values = metadata.get(key);
         if (values != null) {

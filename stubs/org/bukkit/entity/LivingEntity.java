@@ -37,12 +37,10 @@ public class LivingEntity extends Entity {
     public void setKiller(Player killer) { this.killer = killer; }
     public boolean getRemoveWhenFarAway() { return removeWhenFarAway; }
     public void setRemoveWhenFarAway(boolean remove) { removeWhenFarAway = remove; }
-    public boolean isCollidable() { return collidable; }
     public void setCollidable(boolean collidable) { this.collidable = collidable; }
 
     /** Takes health without events (events are fired by whoever strikes). */
     public void damage(double amount) { setHealth(Math.max(0, health - amount)); }
-    public void damage(double amount, Entity source) { damage(amount); }
 
     @Override public boolean isDead() { return dead || super.isDead(); }
     /** Marks the entity dead (after its death event). */

@@ -67,8 +67,6 @@ public class Player extends HumanEntity implements CommandSender {
 
     public int getLevel() { return level; }
     public void setLevel(int level) { this.level = level; }
-    public float getExp() { return exp; }
-    public void setExp(float exp) { this.exp = exp; }
     /** Adds experience points, carrying whole levels over. */
     public void giveExp(int amount) {
         double points = exp * toNext() + amount;

@@ -4,7 +4,6 @@ package org.bukkit.inventory;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import org.bukkit.Material;
 import org.bukkit.entity.HumanEntity;
 
 /** A fixed number of slots, with an owner and a title. */
@@ -30,9 +29,6 @@ public class Inventory {
     public ItemStack getItem(int slot) { return slots[slot]; }
     public void setItem(int slot, ItemStack item) { slots[slot] = item == null || item.getType().isAir() ? null : item; }
     public ItemStack[] getContents() { return slots.clone(); }
-    public void setContents(ItemStack[] items) {
-        for (int i = 0; i < slots.length; i++) setItem(i, i < items.length ? items[i] : null);
-    }
     public void clear() { java.util.Arrays.fill(slots, null); }
     public boolean isEmpty() {
         for (ItemStack s : slots) if (s != null) return false;
@@ -82,15 +78,5 @@ public class Inventory {
             if (amount > 0) { ItemStack s = items[n].clone(); s.setAmount(amount); left.put(n, s); }
         }
         return left;
-    }
-
-    public boolean contains(Material type) {
-        for (ItemStack s : slots) if (s != null && s.getType() == type) return true;
-        return false;
-    }
-    public boolean contains(Material type, int amount) {
-        int total = 0;
-        for (ItemStack s : slots) if (s != null && s.getType() == type) total += s.getAmount();
-        return total >= amount;
     }
 }

@@ -21,7 +21,6 @@ public class ItemStack implements Cloneable {
     public int getAmount() { return amount; }
     public void setAmount(int amount) { this.amount = amount; }
     public int getMaxStackSize() { return type.getMaxStackSize(); }
-    public boolean hasItemMeta() { return meta != null && !meta.isEmpty(); }
     /** A copy of the meta (a fresh one when none is set); null for air. */
     public ItemMeta getItemMeta() { return type.isAir() ? null : meta == null ? new ItemMeta() : meta.clone(); }
     public boolean setItemMeta(ItemMeta meta) { this.meta = meta == null ? null : meta.clone(); return true; }

@@ -18,9 +18,7 @@ public class ShapedRecipe implements Recipe {
     @Override public NamespacedKey getKey() { return key; }
     @Override public ItemStack getResult() { return result.clone(); }
     public ShapedRecipe shape(String... rows) { shape = rows.clone(); return this; }
-    public String[] getShape() { return shape.clone(); }
     public ShapedRecipe setIngredient(char c, Material m) { ingredients.put(c, m); return this; }
-    public Map<Character, Material> getIngredientMap() { return new HashMap<>(ingredients); }
 
     /** True when a 3x3 grid (row by row, null or AIR for empty) holds this shape at its top left. */
     public boolean matches(Material[] grid) {

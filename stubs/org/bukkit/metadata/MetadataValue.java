@@ -11,10 +11,4 @@ public class MetadataValue {
     public MetadataValue(Plugin owner, Object value) { this.owner = owner; this.value = value; }
 
     public Plugin getOwningPlugin() { return owner; }
-    public Object value() { return value; }
-    public boolean asBoolean() { return value instanceof Boolean ? (Boolean) value : Boolean.parseBoolean(asString()); }
-    public int asInt() { return value instanceof Number ? ((Number) value).intValue() : Integer.parseInt(asString()); }
-    public long asLong() { return value instanceof Number ? ((Number) value).longValue() : Long.parseLong(asString()); }
-    public double asDouble() { return value instanceof Number ? ((Number) value).doubleValue() : Double.parseDouble(asString()); }
-    public String asString() { return String.valueOf(value); }
 }

@@ -14,11 +14,8 @@ public abstract class BukkitRunnable implements Runnable {
         return t;
     }
 
-    public BukkitTask runTask(Plugin p) { return start(Bukkit.getScheduler().runTask(p, this)); }
     public BukkitTask runTaskLater(Plugin p, long delay) { return start(Bukkit.getScheduler().runTaskLater(p, this, delay)); }
     public BukkitTask runTaskTimer(Plugin p, long delay, long period) { return start(Bukkit.getScheduler().runTaskTimer(p, this, delay, period)); }
-    public BukkitTask runTaskAsynchronously(Plugin p) { return runTask(p); }
-    public BukkitTask runTaskLaterAsynchronously(Plugin p, long delay) { return runTaskLater(p, delay); }
     public BukkitTask runTaskTimerAsynchronously(Plugin p, long delay, long period) { return runTaskTimer(p, delay, period); }
 
     public void cancel() {
@@ -28,9 +25,5 @@ public abstract class BukkitRunnable implements Runnable {
     public boolean isCancelled() {
         if (task == null) throw new IllegalStateException("Not scheduled yet");
         return task.isCancelled();
-    }
-    public int getTaskId() {
-        if (task == null) throw new IllegalStateException("Not scheduled yet");
-        return task.getTaskId();
     }
 }

@@ -21,9 +21,6 @@ public class BukkitScheduler {
     public BukkitTask runTaskLater(Plugin plugin, Runnable r, long delay) { return schedule(plugin, r, delay, -1); }
     public BukkitTask runTaskTimer(Plugin plugin, Runnable r, long delay, long period) { return schedule(plugin, r, delay, period); }
     public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable r) { return runTask(plugin, r); }
-    public BukkitTask runTaskLaterAsynchronously(Plugin plugin, Runnable r, long delay) { return runTaskLater(plugin, r, delay); }
-    public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable r, long delay, long period) { return runTaskTimer(plugin, r, delay, period); }
-    public void cancelTask(int id) { for (BukkitTask t : tasks) if (t.getTaskId() == id) t.cancel(); }
     public void cancelTasks(Plugin plugin) { for (BukkitTask t : tasks) if (t.getOwner() == plugin) t.cancel(); }
 
     /** One server tick: runs every task that is due, in the order scheduled. */
@@ -31,6 +28,4 @@ public class BukkitScheduler {
         currentTick++;
         for (BukkitTask t : new ArrayList<>(tasks)) if (!t.tick(currentTick)) tasks.remove(t);
     }
-    /** The number of ticks run so far. */
-    public long getCurrentTick() { return currentTick; }
 }

@@ -15,11 +15,9 @@ public class Objective {
 
     public Scoreboard getScoreboard() { return scoreboard; }
     public String getName() { return name; }
-    public Criteria getTrackedCriteria() { return criteria; }
     public String getDisplayName() { return displayName; }
     public void setDisplayName(String displayName) { this.displayName = displayName; }
     public DisplaySlot getDisplaySlot() { return slot; }
     public void setDisplaySlot(DisplaySlot slot) { scoreboard.show(this, slot); this.slot = slot; }
     public Score getScore(String entry) { return new Score(this, entry); }
-    public void unregister() { scoreboard.drop(this); }
 }

@@ -8,9 +8,5 @@ public class Score {
 
     Score(Objective objective, String entry) { this.objective = objective; this.entry = entry; }
 
-    public String getEntry() { return entry; }
-    public Objective getObjective() { return objective; }
-    public int getScore() { return objective.getScoreboard().scoreOf(objective, entry); }
     public void setScore(int score) { objective.getScoreboard().setScoreOf(objective, entry, score); }
-    public boolean isScoreSet() { return objective.getScoreboard().hasScore(objective, entry); }
 }

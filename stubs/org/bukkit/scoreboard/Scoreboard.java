@@ -18,26 +18,20 @@ public class Scoreboard {
         scores.put(o, new LinkedHashMap<>());
         return o;
     }
-    public Objective getObjective(String name) { return objectives.get(name); }
     public Objective getObjective(DisplaySlot slot) {
         for (Objective o : objectives.values()) if (o.getDisplaySlot() == slot) return o;
         return null;
     }
-    public Set<Objective> getObjectives() { return new LinkedHashSet<>(objectives.values()); }
     public Set<String> getEntries() {
         Set<String> entries = new LinkedHashSet<>();
         for (Map<String, Integer> m : scores.values()) entries.addAll(m.keySet());
         return entries;
     }
     public void resetScores(String entry) { for (Map<String, Integer> m : scores.values()) m.remove(entry); }
-    public void clearSlot(DisplaySlot slot) { Objective o = getObjective(slot); if (o != null) o.setDisplaySlot(null); }
 
     void show(Objective o, DisplaySlot slot) {
         if (slot != null) for (Objective other : objectives.values()) if (other != o && other.getDisplaySlot() == slot) other.setDisplaySlot(null);
     }
-    void drop(Objective o) { objectives.remove(o.getName()); scores.remove(o); }
-    int scoreOf(Objective o, String entry) { Map<String, Integer> m = scores.get(o); return m == null ? 0 : m.getOrDefault(entry, 0); }
-    boolean hasScore(Objective o, String entry) { Map<String, Integer> m = scores.get(o); return m != null && m.containsKey(entry); }
     void setScoreOf(Objective o, String entry, int score) { Map<String, Integer> m = scores.get(o); if (m != null) m.put(entry, score); }
     /** The scores of an objective, highest first (the console's view of a sidebar). */
     public Map<String, Integer> scoresOf(Objective o) {

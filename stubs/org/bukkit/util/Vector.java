@@ -16,6 +16,4 @@ public class Vector implements Cloneable {
     public double length() { return Math.sqrt(x * x + y * y + z * z); }
     public Vector normalize() { double l = length(); if (l != 0) { x /= l; y /= l; z /= l; } return this; }
     public Vector multiply(double m) { x *= m; y *= m; z *= m; return this; }
-    public Vector subtract(Vector v) { x -= v.x; y -= v.y; z -= v.z; return this; }
-    public Vector add(Vector v) { x += v.x; y += v.y; z += v.z; return this; }
 }

@@ -13,5 +13,4 @@ public abstract class PlaceholderExpansion {
 
     public boolean register() { return PlaceholderAPI.register(this); }
     public boolean unregister() { return PlaceholderAPI.unregister(this); }
-    public boolean isRegistered() { return PlaceholderAPI.isRegistered(getIdentifier()); }
 }

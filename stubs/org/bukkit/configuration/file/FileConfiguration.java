@@ -8,9 +8,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
@@ -21,7 +19,6 @@ public class FileConfiguration {
     private FileConfiguration defaults;
 
     public void setDefaults(FileConfiguration defaults) { this.defaults = defaults; }
-    public FileConfiguration getDefaults() { return defaults; }
 
     @SuppressWarnings("unchecked")
     private Object find(String path) {
@@ -41,22 +38,13 @@ public class FileConfiguration {
     public Object get(String path, Object def) { Object v = find(path); return v == null ? def : v; }
     public boolean contains(String path) { return get(path) != null; }
 
-    public String getString(String path) { Object v = get(path); return v == null ? null : String.valueOf(v); }
     public String getString(String path, String def) { Object v = get(path, def); return v == null ? null : String.valueOf(v); }
     private Object dflt(String path) { return defaults == null ? null : defaults.get(path); }
-    public int getInt(String path) { return getInt(path, dflt(path) instanceof Number ? ((Number) dflt(path)).intValue() : 0); }
     public int getInt(String path, int def) { Object v = find(path); return v instanceof Number ? ((Number) v).intValue() : def; }
-    public long getLong(String path) { return getLong(path, dflt(path) instanceof Number ? ((Number) dflt(path)).longValue() : 0L); }
     public long getLong(String path, long def) { Object v = find(path); return v instanceof Number ? ((Number) v).longValue() : def; }
-    public double getDouble(String path) { return getDouble(path, dflt(path) instanceof Number ? ((Number) dflt(path)).doubleValue() : 0.0); }
     public double getDouble(String path, double def) { Object v = find(path); return v instanceof Number ? ((Number) v).doubleValue() : def; }
     public boolean getBoolean(String path) { return getBoolean(path, dflt(path) instanceof Boolean && (Boolean) dflt(path)); }
     public boolean getBoolean(String path, boolean def) { Object v = find(path); return v instanceof Boolean ? (Boolean) v : def; }
-    public List<String> getStringList(String path) {
-        List<String> list = new ArrayList<>();
-        if (get(path) instanceof List) for (Object o : (List<?>) get(path)) list.add(String.valueOf(o));
-        return list;
-    }
 
     /** Sets a value, making the parent sections it needs; null removes the path. */
     @SuppressWarnings("unchecked")

@@ -5,9 +5,5 @@ import org.bukkit.entity.Entity;
 
 /** An entity catches fire from another entity. */
 public class EntityCombustByEntityEvent extends EntityCombustEvent {
-    private final Entity combuster;
-
-    public EntityCombustByEntityEvent(Entity combuster, Entity entity, int duration) { super(entity, duration); this.combuster = combuster; }
-
-    public Entity getCombuster() { return combuster; }
+    public EntityCombustByEntityEvent(Entity entity, int duration) { super(entity, duration); }
 }

@@ -13,5 +13,4 @@ public class EntityCombustEvent extends CancellableEvent {
 
     public Entity getEntity() { return entity; }
     public int getDuration() { return duration; }
-    public void setDuration(int seconds) { duration = seconds; }
 }

@@ -20,7 +20,6 @@ public class EntityDamageEvent extends CancellableEvent {
     public Entity getEntity() { return entity; }
     public DamageCause getCause() { return cause; }
     public double getDamage() { return damage; }
-    public void setDamage(double damage) { this.damage = damage; }
     /** No armour or effects here, so the final damage is the damage. */
     public double getFinalDamage() { return damage; }
 }

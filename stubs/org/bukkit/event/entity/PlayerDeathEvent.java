@@ -16,5 +16,4 @@ public class PlayerDeathEvent extends EntityDeathEvent {
 
     @Override public Player getEntity() { return (Player) super.getEntity(); }
     public String getDeathMessage() { return deathMessage; }
-    public void setDeathMessage(String message) { deathMessage = message; }
 }

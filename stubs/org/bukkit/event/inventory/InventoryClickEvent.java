@@ -4,7 +4,6 @@ package org.bukkit.event.inventory;
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
-import org.bukkit.inventory.ItemStack;
 import standin.CancellableEvent;
 
 /** A click in an open inventory; slots below the top inventory's size are in the top inventory. */
@@ -14,15 +13,12 @@ public class InventoryClickEvent extends CancellableEvent {
 
     public InventoryClickEvent(InventoryView view, int rawSlot) { this.view = view; this.rawSlot = rawSlot; }
 
-    public InventoryView getView() { return view; }
     public HumanEntity getWhoClicked() { return view.getPlayer(); }
     public Inventory getInventory() { return view.getTopInventory(); }
-    public int getRawSlot() { return rawSlot; }
     public int getSlot() { return rawSlot < view.getTopInventory().getSize() ? rawSlot : rawSlot - view.getTopInventory().getSize(); }
     public Inventory getClickedInventory() {
         if (rawSlot < 0) return null;
         return rawSlot < view.getTopInventory().getSize() ? view.getTopInventory()
                 : ((org.bukkit.entity.Player) view.getPlayer()).getInventory();
     }
-    public ItemStack getCurrentItem() { Inventory inv = getClickedInventory(); return inv == null ? null : inv.getItem(getSlot()); }
 }

@@ -13,5 +13,4 @@ public class PlayerJoinEvent extends Event {
 
     public Player getPlayer() { return player; }
     public String getJoinMessage() { return joinMessage; }
-    public void setJoinMessage(String message) { joinMessage = message; }
 }

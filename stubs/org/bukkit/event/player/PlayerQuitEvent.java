@@ -13,5 +13,4 @@ public class PlayerQuitEvent extends Event {
 
     public Player getPlayer() { return player; }
     public String getQuitMessage() { return quitMessage; }
-    public void setQuitMessage(String message) { quitMessage = message; }
 }

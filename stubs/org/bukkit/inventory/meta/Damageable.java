@@ -4,6 +4,4 @@ package org.bukkit.inventory.meta;
 /** Meta of an item that wears down. */
 public interface Damageable {
     int getDamage();
-    void setDamage(int damage);
-    boolean hasDamage();
 }

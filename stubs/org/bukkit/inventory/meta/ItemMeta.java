@@ -21,9 +21,6 @@ public class ItemMeta implements Damageable, Cloneable {
     public List<String> getLore() { return lore == null ? null : new ArrayList<>(lore); }
     public void setLore(List<String> lore) { this.lore = lore == null ? null : new ArrayList<>(lore); }
     @Override public int getDamage() { return damage; }
-    @Override public void setDamage(int damage) { this.damage = damage; }
-    @Override public boolean hasDamage() { return damage > 0; }
-    public boolean hasEnchants() { return !enchants.isEmpty(); }
     public Map<String, Integer> getEnchants() { return new LinkedHashMap<>(enchants); }
 
     /** True when nothing is set. */
