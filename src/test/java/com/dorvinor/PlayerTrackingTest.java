@@ -49,9 +49,11 @@ class PlayerTrackingTest extends ServerTest {
         String bob = server.run("view Bob");
         assertFalse(bob.contains("sidebar:") || bob.contains("bossbar:"), bob);
 
-        // After the event the board stops; nobody, not even a newcomer, keeps its last ACTIVE lines.
+        // Between events again: always_on players, newcomers too, see the next-event minutes; during_hordes no sidebar.
         String after = server.run("dhordes override", "tick 20", "join Carl", "tick 20", "view Steve", "view Carl");
-        assertFalse(after.contains("ACTIVE"), after);
+        assertEquals(2, after.split("Next Event In:", -1).length - 1, after);
+        assertFalse(after.contains("\u00a7cACTIVE"), after);
+        assertFalse(server.run("view Alex").contains("sidebar:"));
     }
 
     @Test

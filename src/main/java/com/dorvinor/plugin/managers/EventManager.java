@@ -496,7 +496,6 @@ public class EventManager {
             // Stop all components
             plugin.getHordeManager().stopHorde();
             plugin.getNavigationManager().stopNavigation();
-            plugin.getScoreboardManager().stopScoreboard();
             
             // Remove boss bar
             BossBar currentBossBar = eventBossBar;

@@ -88,8 +88,6 @@ public class ScoreboardManager {
             // this one.
             player.setScoreboard(Bukkit.getScoreboardManager().getMainScoreboard());
         }
-        // The stopped board is no longer updated, so addPlayerToScoreboard must not hand it out.
-        scoreboard = null;
     }
     
     /**
