@@ -63,7 +63,7 @@ public class Player extends HumanEntity implements CommandSender {
         }
     }
 
-    public void playSound(Location location, Sound sound, float volume, float pitch) { }
+    public void playSound(Location location, Sound sound, float volume, float pitch) { Host.show(this, "sound", sound.name()); }
 
     public int getLevel() { return level; }
     public void setLevel(int level) { this.level = level; }

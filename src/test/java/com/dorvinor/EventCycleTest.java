@@ -85,7 +85,9 @@ class EventCycleTest extends ServerTest {
                 "periodic-taunts: false", "periodic-taunts: true", "taunt-interval-minutes: 5", "taunt-interval-minutes: 7");
         String judge = "[Steve] chat: \u00a76[Sky Judge]\u00a7r ";
         server.run("join Steve", "level Steve 50");
-        assertEquals(1, count(server.run("dhordes trigger"), judge));
+        String start = server.run("dhordes trigger");
+        assertEquals(1, count(start, judge));
+        assertEquals(1, count(start, "[Steve] sound: "), start);
         String taunt = server.run("tick 8400");
         assertEquals(1, count(taunt, judge), taunt);
         String mid = server.run("tick 3600");
@@ -110,6 +112,10 @@ class EventCycleTest extends ServerTest {
         for (String out : new String[] {quiet, success, failure}) {
             assertEquals(0, count(out, PREFIX), out);
         }
+        configure(false, "play-sound: true", "play-sound: false", "event-start-enabled: false", "event-start-enabled: true");
+        String silent = server.run("dhordes trigger", "dhordes override");
+        assertEquals(1, count(silent, PREFIX), silent);
+        assertEquals(0, count(silent, "sound: "), silent);
 
         configure(false, "  enabled: true\n  prefix:", "  enabled: false\n  prefix:");
         String change = server.run("dhordes trigger", "as Steve dhordes change");
