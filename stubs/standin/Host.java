@@ -137,14 +137,8 @@ public final class Host {
             sender.sendMessage("Unknown command. Type \"/help\" for help.");
             return false;
         }
-        if (cmd.getPermission() != null && !sender.hasPermission(cmd.getPermission())) {
-            sender.sendMessage("\u00a7cI'm sorry, but you do not have permission to perform this command.");
-            return true;
-        }
         try {
-            if (!cmd.getExecutor().onCommand(sender, cmd, label, args) && !cmd.getUsage().isEmpty()) {
-                for (String u : cmd.getUsage().replace("<command>", label).split("\n")) sender.sendMessage(u);
-            }
+            cmd.getExecutor().onCommand(sender, cmd, label, args);
         } catch (RuntimeException e) {
             cmd.getPlugin().getLogger().log(java.util.logging.Level.SEVERE, "Unhandled exception executing command '" + label + "'", e);
             sender.sendMessage("\u00a7cAn internal error occurred while attempting to perform this command");
@@ -195,18 +189,10 @@ public final class Host {
         JavaPlugin plugin = (JavaPlugin) Class.forName((String) desc.get("main")).getDeclaredConstructor().newInstance();
         String name = (String) desc.get("name");
         Map<String, Object> cmds = (Map<String, Object>) desc.getOrDefault("commands", Map.of());
-        for (Map.Entry<String, Object> e : cmds.entrySet()) {
-            Map<String, Object> c = e.getValue() instanceof Map ? (Map<String, Object>) e.getValue() : Map.of();
-            PluginCommand cmd = new PluginCommand(e.getKey(), plugin);
-            cmd.setUsage(String.valueOf(c.getOrDefault("usage", "")));
-            cmd.setPermission((String) c.get("permission"));
-            List<String> aliases = new ArrayList<>();
-            if (c.get("aliases") instanceof List) for (Object a : (List<?>) c.get("aliases")) aliases.add(String.valueOf(a));
-            else if (c.get("aliases") != null) aliases.add(String.valueOf(c.get("aliases")));
-            cmd.setAliases(aliases);
-            plugin.commands().put(e.getKey().toLowerCase(), cmd);
-            commands.put(e.getKey().toLowerCase(), cmd);
-            for (String a : aliases) commands.putIfAbsent(a.toLowerCase(), cmd);
+        for (String command : cmds.keySet()) {
+            PluginCommand cmd = new PluginCommand(command, plugin);
+            plugin.commands().put(command.toLowerCase(), cmd);
+            commands.put(command.toLowerCase(), cmd);
         }
         Map<String, Object> perms = (Map<String, Object>) desc.getOrDefault("permissions", Map.of());
         for (Map.Entry<String, Object> e : perms.entrySet()) {
