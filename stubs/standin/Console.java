@@ -72,8 +72,8 @@ public class Console {
 
     public void stop() {
         if (stopped) return;
-        for (Player p : Host.online()) p.closeInventory();
         Host.disableAll();
+        for (Player p : Host.online()) p.closeInventory();
         stopped = true;
         Host.print("Server stopped");
     }

@@ -1,5 +1,6 @@
 package com.dorvinor;
 
+import org.bukkit.entity.Mob;
 import org.junit.jupiter.api.Test;
 
 import java.util.regex.Matcher;
@@ -54,6 +55,11 @@ class DifficultyTest extends ServerTest {
             server.run("click Steve 35");
         }
         assertEquals("3.0 Impossible", difficulty());
+        server.run("dhordes trigger", "tick 2");
+        Mob mob = (Mob) org.bukkit.Bukkit.getWorlds().get(0).getEntities().stream().filter(e -> e instanceof Mob).findFirst().get();
+        double base = ((Mob) standin.Host.create(mob.getType(), mob.getLocation())).getMaxHealth();
+        assertEquals(base * (1.5 + 2.0 * 0.3), mob.getMaxHealth(), 1e-9);
+        server.run("dhordes override");
         assertTrue(server.run("click Steve 35").contains("Difficulty override disabled"));
         assertEquals("1.7 Master", difficulty());
     }

@@ -33,7 +33,7 @@ class EventCycleTest extends ServerTest {
         assertTrue(server.printed().contains("Next Divine Horde event scheduled in 4 minutes"), server.printed());
         server.run("join Steve", "join Alex", "as Alex dh", "click Alex 26", "click Alex 26", "close Alex");
 
-        String countdown = server.run("tick 3600");
+        String countdown = server.run("tick 4799");
         for (int minutes = 3; minutes >= 1; minutes--) {
             assertEquals(1, count(countdown, "[Steve] chat: \u00a7e\u26a0 Divine Horde event starting in " + minutes + " minute(s)!"), countdown);
         }
@@ -53,7 +53,7 @@ class EventCycleTest extends ServerTest {
         assertTrue(view.contains("Status: \u00a7cACTIVE"), view);
         assertTrue(view.contains("Divine Horde"), view);
 
-        String next = server.run("dhordes override", "tick 3601");
+        String next = server.run("dhordes override", "tick 4800");
         assertTrue(next.contains("starting in 1 minute(s)!") && next.contains("AWAKENS"), next);
     }
 
@@ -97,6 +97,14 @@ class EventCycleTest extends ServerTest {
         String success = server.putOffering("Steve", -1, 20);
         assertTrue(success.contains("THE GOD IS APPEASED"), success);
         assertEquals(1, count(success, judge), success);
+    }
+
+    @Test
+    void anEndedEventsTauntsStopWithIt() throws Exception {
+        configure(true, "periodic-taunts: false", "periodic-taunts: true", "taunt-interval-minutes: 5", "taunt-interval-minutes: 1");
+        server.run("join Steve", "dhordes trigger", "tick 600", "dhordes override", "dhordes trigger");
+        String taunts = server.run("tick 1200");
+        assertEquals(1, count(taunts, PREFIX), taunts);
     }
 
     @Test

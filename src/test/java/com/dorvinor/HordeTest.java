@@ -83,8 +83,9 @@ class HordeTest extends ServerTest {
         int target = activeMobs();
         Mob mob = mobs().get(0);
         String before = mob.getCustomName();
-        server.run("hit Steve " + mob.getEntityId() + " 3", "tick 2");
+        String hit = server.run("hit Steve " + mob.getEntityId() + " 3", "tick 2");
         assertEquals(mob.getMaxHealth() - 3, mob.getHealth(), 1e-9);
+        assertTrue(hit.contains(String.format("%.0f", mob.getHealth() / mob.getMaxHealth() * 100) + "% HP remaining"), hit);
         String after = mob.getCustomName();
         assertTrue(after.contains("\u2764 " + (int) Math.ceil(mob.getHealth()) + "/" + (int) Math.ceil(mob.getMaxHealth())), after);
         assertFalse(after.equals(before), after);

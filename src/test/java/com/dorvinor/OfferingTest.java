@@ -75,6 +75,8 @@ class OfferingTest extends ServerTest {
 
         server.run("as Steve dhordes change", "as Steve dhordes change");
         assertEquals(100 - 10 - 18 - 31, steve.getLevel());
+        assertEquals(3, stats("Steve").offeringsChanged);
+        assertEquals(10 + 18 + 31, stats("Steve").totalXpSpent);
         String fourth = server.run("level Steve 100", "as Steve dhordes change");
         assertTrue(fourth.contains("maximum number of offering changes"), fourth);
         assertEquals(100, steve.getLevel());

@@ -21,10 +21,11 @@ class PluginLifecycleTest extends ServerTest {
 
     @Test
     void disableRemovesPluginEntities() {
-        server.run("join Steve", "dhordes trigger", "tick 200");
+        server.run("join Steve", "dhordes trigger", "tick 200", "as Steve dh");
         assertTrue(server.run("entities").contains("Divine Horde"));
         String stop = server.stop();
         assertTrue(stop.contains("Divine Hordes has been completely disabled"), stop);
+        assertFalse(Bukkit.getPlayer("Steve").hasOpenInventory());
         assertTrue(Bukkit.getWorlds().get(0).getEntities().stream()
                 .noneMatch(e -> e.getCustomName() != null && e.getCustomName().contains("Divine Horde")));
     }

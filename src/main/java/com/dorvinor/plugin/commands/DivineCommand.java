@@ -737,6 +737,9 @@ public class DivineCommand implements CommandExecutor {
         // Levels are taken before changeOffering runs, and the new requirement is read back
         // afterwards. A null reply still leaves the levels spent.
         offeringManager.changeOffering(player);
+        if (plugin.getDataManager() != null) {
+            plugin.getDataManager().recordOfferingChange(player.getUniqueId(), cost);
+        }
         
         String newOffering = offeringManager.getCurrentOffering();
         if (newOffering != null) {

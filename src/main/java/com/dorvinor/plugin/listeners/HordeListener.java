@@ -124,9 +124,8 @@ public class HordeListener implements Listener {
                 Player player = (Player) event.getDamager();
                 
                 // Calculate actual damage and show health info
-                double currentHealth = entity.getHealth();
-                // getHealth() still returns the value from before this hit. A mob at 30 of 40
-                // shows "75% HP remaining" even if the hit takes it lower.
+                // getHealth() still returns the value from before this hit, so the hit is taken off.
+                double currentHealth = Math.max(0, entity.getHealth() - event.getFinalDamage());
                 double maxHealth = entity.getAttribute(Attribute.GENERIC_MAX_HEALTH).getValue();
                 double healthPercent = (currentHealth / maxHealth) * 100;
                 

@@ -574,7 +574,7 @@ public class DifficultyManager {
         
         // This is a linear offset around 1.0. With base 1.0, impact 0.5 and a multiplier of 1.4,
         // the result is 1.2, and a multiplier below 1.0 lowers it.
-        return baseHealth + (currentDifficultyMultiplier - 1.0) * difficultyImpact;
+        return baseHealth + (getCurrentDifficultyMultiplier() - 1.0) * difficultyImpact;
     }
     
     /**
@@ -584,7 +584,7 @@ public class DifficultyManager {
         double baseDamage = plugin.getConfigUtils().getDamageMultiplier();
         double difficultyImpact = plugin.getConfigUtils().getDifficultyDamageImpact();
         
-        return baseDamage + (currentDifficultyMultiplier - 1.0) * difficultyImpact;
+        return baseDamage + (getCurrentDifficultyMultiplier() - 1.0) * difficultyImpact;
     }
     
     /**
@@ -594,7 +594,7 @@ public class DifficultyManager {
         double baseSpeed = plugin.getConfigUtils().getSpeedMultiplier();
         double difficultyImpact = plugin.getConfigUtils().getDifficultySpeedImpact();
         
-        return baseSpeed + (currentDifficultyMultiplier - 1.0) * difficultyImpact;
+        return baseSpeed + (getCurrentDifficultyMultiplier() - 1.0) * difficultyImpact;
     }
     
     /**
@@ -605,7 +605,7 @@ public class DifficultyManager {
         double intervalReduction = plugin.getConfigUtils().getDifficultySpawnIntervalReduction();
         
         // Higher difficulty = faster spawns (lower interval), scaled by config value
-        double reduction = (currentDifficultyMultiplier - 1.0) * intervalReduction;
+        double reduction = (getCurrentDifficultyMultiplier() - 1.0) * intervalReduction;
         // With a base of 100, a reduction of 0.5 and a multiplier of 1.6, the interval is 100 × (1
         // − 0.3) = 70. Below 1.0 the reduction turns negative and the interval grows.
         long adjustedInterval = (long) (baseInterval * (1.0 - reduction));

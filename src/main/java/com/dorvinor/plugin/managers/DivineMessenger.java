@@ -27,6 +27,7 @@ public class DivineMessenger {
     
     // Task for mid-event messaging
     private BukkitTask midEventTask;
+    private BukkitTask tauntTask;
     
     /**
      * Each constant needs a case in getMessagesForType. Without one, it falls back to the single
@@ -181,6 +182,10 @@ public class DivineMessenger {
             midEventTask.cancel();
             midEventTask = null;
         }
+        if (tauntTask != null) {
+            tauntTask.cancel();
+            tauntTask = null;
+        }
     }
     
     /**
@@ -196,10 +201,8 @@ public class DivineMessenger {
         // the long literal keeps the product in long arithmetic.
         int intervalMinutes = plugin.getConfig().getInt("divine-messages.taunt-interval-minutes", 5);
         
-        // Unlike the mid-event task, this task is not stored. stopMidEventMessaging does not touch
-        // it, and the only way it ends is the self-cancel below. Each call while taunts are
-        // enabled starts another independent timer.
-        new BukkitRunnable() {
+        // Kept like the mid-event task, so stopMidEventMessaging cancels it when the event ends.
+        tauntTask = new BukkitRunnable() {
             @Override
             public void run() {
                 // This check runs before any taunt is sent. A timer that outlives the event

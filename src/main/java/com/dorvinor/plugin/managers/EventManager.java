@@ -159,10 +159,9 @@ public class EventManager {
                             return;
                         }
                         
-                        // The timer's first run fires with no delay, so the counter drops by one
-                        // before any time passes. With 5 scheduled, this run leaves 4, the
-                        // warnings show 3, 2 and 1, and the event starts about 4 minutes after
-                        // scheduling.
+                        // The timer's first run comes one minute after scheduling. With 5
+                        // scheduled, the warnings show 3, 2 and 1, and the event starts 5 minutes
+                        // after scheduling.
                         timeUntilNextEvent--;
                         
                         if (timeUntilNextEvent <= 0) {
@@ -180,7 +179,7 @@ public class EventManager {
                         }
                     }
                 }
-            }.runTaskTimer(plugin, 0L, 1200L); // Run every minute (20 ticks * 60)
+            }.runTaskTimer(plugin, 1200L, 1200L); // Run every minute (20 ticks * 60)
             
             activeTasks.put("countdown", countdownTask);
         }
