@@ -1,5 +1,6 @@
 package com.dorvinor;
 
+import org.bukkit.Bukkit;
 import org.bukkit.entity.Mob;
 import org.junit.jupiter.api.Test;
 
@@ -56,7 +57,7 @@ class DifficultyTest extends ServerTest {
         }
         assertEquals("3.0 Impossible", difficulty());
         server.run("dhordes trigger", "tick 2");
-        Mob mob = (Mob) org.bukkit.Bukkit.getWorlds().get(0).getEntities().stream().filter(e -> e instanceof Mob).findFirst().get();
+        Mob mob = (Mob) Bukkit.getWorlds().get(0).getEntities().stream().filter(e -> e instanceof Mob).findFirst().get();
         double base = ((Mob) standin.Host.create(mob.getType(), mob.getLocation())).getMaxHealth();
         assertEquals(base * (1.5 + 2.0 * 0.3), mob.getMaxHealth(), 1e-9);
         server.run("dhordes override");

@@ -205,9 +205,8 @@ public class DivineMessenger {
         tauntTask = new BukkitRunnable() {
             @Override
             public void run() {
-                // This check runs before any taunt is sent. A timer that outlives the event
-                // therefore stops at its next tick without broadcasting, which can be up to one
-                // full interval after the event ends.
+                // This check runs before any taunt is sent, so a run that finds no event active
+                // stops the timer without broadcasting.
                 if (!plugin.getEventManager().isEventActive()) {
                     this.cancel();
                     return;
