@@ -16,7 +16,6 @@ public abstract class BukkitRunnable implements Runnable {
 
     public BukkitTask runTaskLater(Plugin p, long delay) { return start(Bukkit.getScheduler().runTaskLater(p, this, delay)); }
     public BukkitTask runTaskTimer(Plugin p, long delay, long period) { return start(Bukkit.getScheduler().runTaskTimer(p, this, delay, period)); }
-    public BukkitTask runTaskTimerAsynchronously(Plugin p, long delay, long period) { return runTaskTimer(p, delay, period); }
 
     public void cancel() {
         if (task == null) throw new IllegalStateException("Not scheduled yet");

@@ -371,13 +371,10 @@ public class DorviNorPlugin extends JavaPlugin {
             if (entity.getCustomName() != null) {
                 String name = entity.getCustomName();
 
-                // Any custom name containing "divine" or "horde" in any letter case, or the bolt
-                // symbol, is enough for the entity to be treated as the plugin's and removed at
-                // shutdown.
+                // The horde name or the bolt symbol is enough for the entity to be treated as the
+                // plugin's and removed at shutdown.
                 if (name.contains("Divine Horde") ||
-                        name.contains("⚡") ||
-                        name.toLowerCase().contains("divine") ||
-                        name.toLowerCase().contains("horde")) {
+                        name.contains("⚡")) {
                     return true;
                 }
             }
@@ -397,8 +394,8 @@ public class DorviNorPlugin extends JavaPlugin {
 
                 // Check if this mob matches horde characteristics
                 if (mob.isPersistent() && !mob.getRemoveWhenFarAway()) {
-                    // Check for custom name or metadata indicating horde spawn
-                    if (entity.getCustomName() != null || entity.hasMetadata("divine_hordes_mob")) {
+                    // Check for metadata indicating horde spawn
+                    if (entity.hasMetadata("divine_hordes_mob")) {
                         return true;
                     }
                 }
@@ -409,9 +406,7 @@ public class DorviNorPlugin extends JavaPlugin {
                 org.bukkit.entity.ArmorStand armorStand = (org.bukkit.entity.ArmorStand) entity;
                 if (armorStand.getCustomName() != null) {
                     String name = armorStand.getCustomName();
-                    if (name.contains("BOUNTY BOX") || name.contains("⭐") ||
-                            name.toLowerCase().contains("divine") ||
-                            name.toLowerCase().contains("bounty")) {
+                    if (name.contains("BOUNTY BOX") || name.contains("⭐")) {
                         return true;
                     }
                 }

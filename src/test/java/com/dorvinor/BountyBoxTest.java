@@ -7,6 +7,9 @@ import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.Chest;
 import org.bukkit.entity.Item;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.inventory.Inventory;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -141,6 +144,24 @@ class BountyBoxTest extends ServerTest {
         assertEquals(2, world().getEntities().stream()
                 .filter(e -> e instanceof Item && boxes().isBountyBox(((Item) e).getItemStack())).count());
         assertFalse(server.run("tick 40", "entities").contains("ARMOR_STAND"));
+    }
+
+    /** Cancels every block break, as a protected region does. */
+    public static class Protection implements Listener {
+        @EventHandler
+        public void onBreak(BlockBreakEvent event) {
+            event.setCancelled(true);
+        }
+    }
+
+    @Test
+    void breakCancelledElsewhereKeepsTheBoxAndDropsNothing() {
+        place(3);
+        Bukkit.getPluginManager().registerEvents(new Protection(), server.plugin());
+        String out = server.run("break Steve 3 64 3");
+        assertTrue(out.contains("breaking cancelled") && !out.contains("[broadcast]"), out);
+        assertTrue(boxes().getActiveBountyBoxes().contains(at(3)));
+        assertTrue(world().getEntities().stream().noneMatch(e -> e instanceof Item));
     }
 
     @Test

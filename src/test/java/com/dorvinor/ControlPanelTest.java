@@ -132,11 +132,11 @@ class ControlPanelTest extends ServerTest {
 
         String trigger = server.run("click Steve 29", "view Steve");
         assertTrue(trigger.contains("Event duration: 10 minutes") && trigger.contains("Divine Horde started: 5 mobs"), trigger);
-        assertTrue(trigger.contains("29: 1 x BARRIER") && trigger.contains("31: 1 x BARRIER"), trigger);
+        assertTrue(trigger.contains("29: 1 x BARRIER") && trigger.contains("31: 1 x GRAY_DYE"), trigger);
         assertTrue(server.run("click Steve 41").contains("=== Memory Statistics ==="));
         assertTrue(server.run("click Steve 33").contains("configuration reloaded successfully"));
         String end = server.run("click Steve 31", "view Steve");
-        assertTrue(end.contains("Event forcefully ended") && end.contains("29: 1 x REDSTONE_TORCH"), end);
+        assertTrue(end.contains("Event forcefully ended") && end.contains("29: 1 x REDSTONE_TORCH") && end.contains("31: 1 x BARRIER"), end);
         assertFalse(server.plugin().getEventManager().isEventActive());
         String cleanup = server.run("click Steve 43", "view Steve");
         assertTrue(cleanup.contains("Emergency Cleanup Options:") && cleanup.contains("inventory: none open"), cleanup);

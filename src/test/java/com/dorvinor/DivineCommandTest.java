@@ -1,9 +1,14 @@
 package com.dorvinor;
 
+import org.bukkit.Bukkit;
+import org.bukkit.Location;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Mob;
 import org.junit.jupiter.api.Test;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.UUID;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -146,8 +151,13 @@ class DivineCommandTest extends ServerTest {
                 "place Steve 5 64 5", "dhordes trigger", "tick 20");
         long ours = server.run("entities").lines().filter(l -> !l.contains(" PLAYER ")).count();
         assertTrue(ours > 3, "horde and hologram expected");
+        // A player's name-tagged mob with a common word in its name stays.
+        Location at = new Location(Bukkit.getWorlds().get(0), 5, 64, 5);
+        Mob pet = (Mob) at.getWorld().spawnEntity(at, EntityType.ZOMBIE);
+        pet.setCustomName("Horde Hunter");
+        pet.setRemoveWhenFarAway(false);
         assertHas(server.run("dhordes emergency"), "Emergency cleanup completed!", "Removed " + ours + " Divine Hordes entities");
-        assertFalse(server.run("entities").lines().anyMatch(l -> !l.contains(" PLAYER ")));
+        assertEquals(List.of(pet), Bukkit.getWorlds().get(0).getEntities().stream().filter(e -> e.getType() != EntityType.PLAYER).toList());
         assertFalse(server.plugin().getEventManager().isEventActive());
         assertEquals(0, server.plugin().getHordeManager().getActiveMobCount());
         assertEquals(0, server.plugin().getBountyBoxManager().getActiveBountyBoxCount());

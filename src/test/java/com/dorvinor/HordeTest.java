@@ -2,12 +2,14 @@ package com.dorvinor;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Mob;
 import org.bukkit.entity.Player;
 import org.bukkit.metadata.FixedMetadataValue;
+import com.dorvinor.plugin.utils.VersionUtils;
 import org.junit.jupiter.api.Test;
 
 import java.util.ArrayList;
@@ -142,6 +144,11 @@ class HordeTest extends ServerTest {
     }
 
     @Test
+    void armourTiersIncludeGoldOnThisServer() {
+        assertTrue(VersionUtils.getVersionSafeArmor("HELMET").contains(Material.GOLDEN_HELMET));
+    }
+
+    @Test
     void cleanupEndsTheEventAndRemovesEveryHordeMobWithPerWorldCounts() {
         server.run("join Steve", "dhordes trigger", "tick 20");
         assertTrue(activeMobs() > 0);
@@ -149,11 +156,14 @@ class HordeTest extends ServerTest {
         stray.setPersistent(true);
         stray.setRemoveWhenFarAway(false);
         Mob plain = leftover(null);
+        // A player's name-tagged mob: persistent, never despawning, a common word in its name.
+        Mob pet = leftover("Divine Rex");
+        pet.setRemoveWhenFarAway(false);
         String out = server.run("dhordes cleanup");
         assertTrue(out.contains("Active event stopped."), out);
         assertTrue(out.contains("Removed 1 mobs from world") && out.contains("Removed 1 Divine Horde mobs"), out);
         assertFalse(server.plugin().getEventManager().isEventActive());
-        assertEquals(List.of(plain), mobs());
+        assertEquals(List.of(plain, pet), mobs());
         assertEquals(0, activeMobs());
         assertTrue(server.run("dhordes cleanup").contains("No Divine Horde mobs found to remove."));
     }

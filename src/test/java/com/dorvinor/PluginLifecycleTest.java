@@ -1,6 +1,10 @@
 package com.dorvinor;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Location;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Mob;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -23,8 +27,17 @@ class PluginLifecycleTest extends ServerTest {
     void disableRemovesPluginEntities() {
         server.run("join Steve", "dhordes trigger", "tick 200", "as Steve dh");
         assertTrue(server.run("entities").contains("Divine Horde"));
+        // A player's name-tagged mob and a named armour stand are not the plug-in's.
+        Location at = new Location(Bukkit.getWorlds().get(0), 5, 64, 5);
+        Mob pet = (Mob) at.getWorld().spawnEntity(at, EntityType.ZOMBIE);
+        pet.setCustomName("Divine Rex");
+        pet.setRemoveWhenFarAway(false);
+        Entity stand = at.getWorld().spawnEntity(at, EntityType.ARMOR_STAND);
+        stand.setCustomName("bounty board");
         String stop = server.stop();
         assertTrue(stop.contains("Divine Hordes has been completely disabled"), stop);
+        assertFalse(stop.contains("Next Divine Horde event scheduled"), stop);
+        assertTrue(pet.isValid() && stand.isValid());
         assertFalse(Bukkit.getPlayer("Steve").hasOpenInventory());
         assertTrue(Bukkit.getWorlds().get(0).getEntities().stream()
                 .noneMatch(e -> e.getCustomName() != null && e.getCustomName().contains("Divine Horde")));

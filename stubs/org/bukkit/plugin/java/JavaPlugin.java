@@ -30,18 +30,14 @@ public abstract class JavaPlugin implements Plugin {
         this.dataFolder = dataFolder;
         this.logger = Host.logger(name);
     }
-    /** Called by the server when it enables or disables the plug-in. */
+    /** Called by the server when it enables or disables the plug-in; isEnabled() already answers the new state. */
     public final void setEnabled(boolean enabled) {
         if (this.enabled == enabled) return;
+        this.enabled = enabled;
         if (enabled) {
-            this.enabled = true;
             onEnable();
         } else {
-            try {
-                onDisable();
-            } finally {
-                this.enabled = false;
-            }
+            onDisable();
         }
     }
     /** The commands plugin.yml declares (filled by the loader). */

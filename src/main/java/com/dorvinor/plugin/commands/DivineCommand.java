@@ -824,8 +824,8 @@ public class DivineCommand implements CommandExecutor {
             for (Entity entity : world.getEntities()) {
                 // Only Mob entities are examined; other entities are left alone. Any one of three
                 // tests marks a mob: a name containing "Divine Horde", either metadata key, or a
-                // persistent, never-despawning mob whose name carries the marker character,
-                // "Divine" or "Horde". Name tests here are case-sensitive.
+                // persistent, never-despawning mob whose name carries the marker character. Name
+                // tests here are case-sensitive.
                 if (entity instanceof Mob mob) {
                     boolean isDivineHordeMob = false;
                     
@@ -841,7 +841,7 @@ public class DivineCommand implements CommandExecutor {
                     // Check for persistent mobs that might be leftovers
                     if (mob.isPersistent() && !mob.getRemoveWhenFarAway()) {
                         String customName = mob.getCustomName();
-                        if (customName != null && (customName.contains("\u26a1") || customName.contains("Divine") || customName.contains("Horde"))) {
+                        if (customName != null && customName.contains("\u26a1")) {
                             isDivineHordeMob = true;
                         }
                     }
@@ -1132,13 +1132,10 @@ public class DivineCommand implements CommandExecutor {
             // Check the entity's custom name
             if (entity.getCustomName() != null) {
                 String name = entity.getCustomName();
-                // Matching is broad. Any entity, not only mobs, counts as the plugin's when its
-                // custom name contains "divine" or "horde" in any case, "BOUNTY BOX", or either
-                // marker character, whoever named it.
+                // Any entity, not only mobs, counts as the plugin's when its custom name contains
+                // "Divine Horde", "BOUNTY BOX", or either marker character, whoever named it.
                 if (name.contains("Divine Horde") ||
                     name.contains("\u26a1") ||
-                    name.toLowerCase().contains("divine") ||
-                    name.toLowerCase().contains("horde") ||
                     name.contains("BOUNTY BOX") ||
                     name.contains("\u2b50")) {
                     return true;

@@ -628,7 +628,7 @@ public class DorviNorGUI implements Listener {
             lore.add(ChatColor.RED + "\u274c No active event");
         }
         
-        Material material = (eventManager != null && eventManager.isEventActive()) ? Material.BARRIER : Material.GRAY_DYE;
+        Material material = (eventManager != null && eventManager.isEventActive()) ? Material.GRAY_DYE : Material.BARRIER;
         return createGuiItem(material, ChatColor.DARK_RED + "" + ChatColor.BOLD + "\ud83d\uded1 Force End", lore);
     }
     
@@ -835,7 +835,8 @@ public class DorviNorGUI implements Listener {
         
         // Show next value in cycle
         if (isOverrideActive) {
-            int nextIndex = 0;
+            // A stored value not in the list goes back to default, as the click handler does
+            int nextIndex = timeLimitOptions.length;
             for (int i = 0; i < timeLimitOptions.length; i++) {
                 if (timeLimitOptions[i] == currentTimeLimit) {
                     // The modulo is taken over the 12 options plus one extra position for default.

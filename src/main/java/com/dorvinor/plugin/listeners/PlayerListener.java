@@ -46,10 +46,11 @@ public class PlayerListener implements Listener {
         }
         
         // Show boss bar if configured
-        DataManager.PlayerSettings settings = plugin.getDataManager().getOrCreatePlayerSettings(player.getUniqueId());
+        DataManager.PlayerSettings settings = plugin.getDataManager() != null ?
+                plugin.getDataManager().getOrCreatePlayerSettings(player.getUniqueId()) : null;
         if (plugin.getEventManager().isEventActive() && 
             plugin.getEventManager().getEventBossBar() != null && 
-            !settings.overlayMode.equals("always_off")) {
+            (settings == null || !settings.overlayMode.equals("always_off"))) {
             plugin.getEventManager().getEventBossBar().addPlayer(player);
         }
         

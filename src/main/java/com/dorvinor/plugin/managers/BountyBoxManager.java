@@ -28,6 +28,7 @@ import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
@@ -206,7 +207,7 @@ public class BountyBoxManager implements Listener {
         plugin.getLogger().info(player.getName() + " placed a Bounty Box requiring: " + data.requiredOffering);
     }
 
-    @EventHandler
+    @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
     public void onBlockBreak(BlockBreakEvent event) {
         Block block = event.getBlock();
         Location location = block.getLocation();
@@ -374,8 +375,8 @@ public class BountyBoxManager implements Listener {
             if (player.getInventory().getChestplate() != null) playerScore += 2.0;
             if (player.getInventory().getLeggings() != null) playerScore += 1.5;
             if (player.getInventory().getBoots() != null) playerScore += 1.0;
-            if (player.getInventory().getItemInMainHand() != null) playerScore += 2.0;
-            if (player.getInventory().getItemInOffHand() != null) playerScore += 1.0;
+            if (player.getInventory().getItemInMainHand().getType() != Material.AIR) playerScore += 2.0;
+            if (player.getInventory().getItemInOffHand().getType() != Material.AIR) playerScore += 1.0;
 
             // Level contributes up to 5.0, reached at level 100.
             double xpScore = Math.min(player.getLevel() / 20.0, 5.0);
@@ -813,6 +814,8 @@ public class BountyBoxManager implements Listener {
             plugin.getEventManager().setTimeUntilNextEvent(newTime);
         }
 
+        // The old hologram goes before the completion text is added to the same list
+        cleanupHolographicEntities(location);
         createCompletionEffects(location);
 
         String placerName = data.placer != null ? data.placer.getName() : "Someone";
@@ -839,9 +842,7 @@ public class BountyBoxManager implements Listener {
             }
         }
 
-        // Cleanup old hologram and create new one
-        cleanupHolographicEntities(location);
-
+        // Create the new hologram
         for (Player player : Bukkit.getOnlinePlayers()) {
             if (player.getWorld().equals(location.getWorld()) &&
                     player.getLocation().distance(location) <= 35) {

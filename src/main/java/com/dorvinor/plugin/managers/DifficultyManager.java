@@ -158,7 +158,7 @@ public class DifficultyManager {
             public void run() {
                 updateDifficulty();
             }
-        }.runTaskTimerAsynchronously(plugin, 0L, updateInterval * 20L);
+        }.runTaskTimer(plugin, 0L, updateInterval * 20L);
         
         plugin.getLogger().info("Dynamic difficulty monitoring started!");
     }

@@ -545,8 +545,10 @@ public class EventManager {
             plugin.getLogger().info("Divine Horde event ended. Successful: " + successful);
         }
         
-        // Schedule next event
-        scheduleNextEvent();
+        // Schedule next event, unless the plugin is being disabled
+        if (plugin.isEnabled()) {
+            scheduleNextEvent();
+        }
     }
     
     /**

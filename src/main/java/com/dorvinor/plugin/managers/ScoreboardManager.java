@@ -220,9 +220,10 @@ public class ScoreboardManager {
         // mode is treated like "always_on" here.
         if (scoreboard != null) {
             // Check player's overlay preference
-            DataManager.PlayerSettings settings = plugin.getDataManager().getOrCreatePlayerSettings(player.getUniqueId());
+            DataManager.PlayerSettings settings = plugin.getDataManager() != null ?
+                    plugin.getDataManager().getOrCreatePlayerSettings(player.getUniqueId()) : null;
             
-            switch (settings.overlayMode) {
+            switch (settings != null ? settings.overlayMode : "always_on") {
                 case "always_off":
                     player.setScoreboard(Bukkit.getScoreboardManager().getMainScoreboard());
                     break;
@@ -251,7 +252,7 @@ public class ScoreboardManager {
                 // With dummy criteria, scores change only when the plugin sets them.
                 return scoreboard.registerNewObjective(name, Criteria.DUMMY, displayName);
             }
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {
             // Any failure falls through to a reflective lookup of the three-String
             // registerNewObjective, so that older signature need not exist at compile time.
             plugin.getLogger().fine("Modern scoreboard API not available, falling back to reflection");

@@ -79,7 +79,7 @@ public class VersionUtils {
      */
     public static List<Material> getVersionSafeArmor(String armorType) {
         List<Material> armor = new ArrayList<>();
-        String[] baseTypes = {"LEATHER", "CHAINMAIL", "IRON", "GOLD", "DIAMOND"};
+        String[] baseTypes = {"LEATHER", "CHAINMAIL", "IRON", isVersion1_13OrHigher() ? "GOLDEN" : "GOLD", "DIAMOND"};
         
         for (String type : baseTypes) {
             String materialName = type + "_" + armorType;
@@ -322,8 +322,8 @@ public class VersionUtils {
             mobs.addAll(Arrays.asList("PIGLIN", "HOGLIN", "ZOGLIN", "PIGLIN_BRUTE"));
         }
         
-        // 1.17+ mobs (Warden)
-        if (isVersionAtLeast(1, 17)) {
+        // 1.19+ mobs (Warden)
+        if (isVersionAtLeast(1, 19)) {
             mobs.add("WARDEN");
         }
         
