@@ -25,12 +25,14 @@ class DivineCommandTest extends ServerTest {
     }
 
     @Test
-    void statusWithoutAndDuringEvent() {
+    void statusWithoutAndDuringEvent() throws InterruptedException {
         String idle = server.run("dhordes status");
         assertHas(idle, "No active horde event",
                 "Next event in: " + server.plugin().getEventManager().getTimeUntilNextEvent() + " minutes",
                 "Base difficulty: \u00a7f1.0x");
         server.run("join Steve", "dhordes trigger", "tick 20");
+        // The time left is read off the wall clock: a millisecond after the start it shows 29.
+        Thread.sleep(2);
         String offering = server.plugin().getOfferingManager().getCurrentOffering();
         String busy = server.run("as Steve dhordes status");
         assertHas(busy, "[Steve] chat: \u00a7c\ud83d\udd25 DIVINE HORDE ACTIVE",
