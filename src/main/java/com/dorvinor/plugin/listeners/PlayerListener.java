@@ -158,7 +158,7 @@ public class PlayerListener implements Listener {
                         }
                     }
                     
-                    // Enhanced debugging for bed functionality
+                    // Debug logging for bed functionality
                     if (plugin.getConfigUtils().isDebugEnabled() || 
                         plugin.getConfig().getBoolean("debug.sleep-prevention", false)) {
                         plugin.getLogger().info("Prevented " + player.getName() + 

@@ -235,7 +235,6 @@ public class DivineMessenger {
         "You're probably wondering 'why me?' Simple: you're here, I'm bored, and entertainment doesn't pay for itself. Supply and demand, really.",
         "Really, I'm doing you a favor! Nothing builds friendship like shared trauma and the desperate scramble for {ITEM_NAME}!",
         
-        // MORE SARCASTIC & TAUNTING
         "Welcome to 'Survivor: Divine Edition!' Today's challenge: {ITEM_NAME} collection while avoiding being eaten. Immunity idol not included.",
         "Morning, peasants! I've awoken with a craving for {ITEM_NAME} and a mild case of world-ending rage. Coincidence? I think not.",
         "Rent's due, mortals! And by rent, I mean {ITEM_NAME}. Late fees are paid in blood, screaming, and general unpleasantness.",
@@ -268,7 +267,6 @@ public class DivineMessenger {
         "Performance review time! Current rating: 'Needs Improvement.' Suggested areas: speed, efficiency, and not disappointing immortal beings.",
         "I'm starting to think you don't appreciate the artistry of my horde! They've been practicing their 'menacing lurk' specifically for this event!",
         
-        // EVEN MORE SARCASTIC & TAUNTING
         "Status report: Zero {ITEM_NAME} collected, maximum chaos achieved! My project management skills are clearly rubbing off on you!",
         "Intermission! This would be a great time for snacks, but all the food vendors fled when they saw my horde. Awkward timing, really.",
         "Mid-game analysis: You're about as effective at {ITEM_NAME} collection as a chocolate teapot. Even less useful, actually!",
@@ -293,7 +291,6 @@ public class DivineMessenger {
         "Menu change! Now serving {ITEM_NAME} with a side of regret! My kitchen staff (the horde) is already prepping for the new order.",
         "Revision request approved! {ITEM_NAME} it is! I love it when mortals think they have choices. So adorably optimistic!",
         
-        // MORE SARCASTIC ITEM CHANGE TAUNTS
         "Amendment filed! Your legal team suggested {ITEM_NAME} instead. Too bad they were eaten during the consultation. Awkward!",
         "Course correction detected! From one doomed path to another! {ITEM_NAME} won't save you, but variety is the spice of death!",
         "System update: Requirements changed to {ITEM_NAME}. Previous panic levels maintained. User satisfaction: irrelevant.",
@@ -316,7 +313,6 @@ public class DivineMessenger {
         "Success! You've proven that even broken clocks are right twice a day. Your {ITEM_NAME} has earned you my temporary approval.",
         "Well done! You've successfully completed 'Divine Demands 101.' Your {ITEM_NAME} diploma comes with prizes!",
         
-        // MORE MOCKING SUCCESS TAUNTS
         "Outstanding! You've managed to exceed my catastrophically low expectations! The {ITEM_NAME} was worth not annihilating you. Today.",
         "Miraculous! You've demonstrated that mortals CAN learn! Your {ITEM_NAME} offering has purchased you another day of existence. Spend it wisely.",
         "Victory! You've achieved the impossible - satisfying a god's demands AND living to tell about it! Your {ITEM_NAME} was surprisingly adequate.",
@@ -343,7 +339,6 @@ public class DivineMessenger {
         "Another lesson in mortality! You had all the time in the world (okay, 30 minutes) to find {ITEM_NAME}, yet here we are. Poetic, really.",
         "BUZZER SOUND! Time expired, offerings undelivered! Your {ITEM_NAME} collection skills need serious work. Consider this your final performance review.",
         
-        // EVEN MORE FAILURE TAUNTS & MOCKING
         "Expired! Like milk, like hope, like your chances of survival! No {ITEM_NAME} means no mercy. My creatures are practically bouncing with joy!",
         "Game over! Insert {ITEM_NAME} to continue... oh wait, you can't! How deliciously ironic. My horde loves a good tragedy.",
         "Final score: Divine One - 1, Mortals - 0! Your {ITEM_NAME} procurement strategy clearly needs work. Maybe try existing harder next time!",
@@ -370,7 +365,6 @@ public class DivineMessenger {
         "Educational moment! Today we're learning about consequences, deadlines, and the nutritional value of mortal terror. {ITEM_NAME} is extra credit!",
         "Friendly reminder: The {ITEM_NAME} delivery window is still open! My customer service representatives are standing by with claws and attitude!",
         
-        // CONTINUOUS SARCASTIC/TAUNTING MESSAGES
         "Public service announcement: My horde offers excellent dental plans! Unfortunately, the coverage involves removing YOUR teeth. {ITEM_NAME} prevents enrollment!",
         "Life coaching tip: When facing divine demands, {ITEM_NAME} is always the right answer! Alternative solutions involve screaming. Lots of screaming.",
         "Career guidance: 'Professional {ITEM_NAME} Collector' is a growth industry! My monsters provide excellent performance incentives and feedback!",

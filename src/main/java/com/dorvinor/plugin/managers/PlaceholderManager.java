@@ -21,7 +21,7 @@ public class PlaceholderManager extends PlaceholderExpansion {
     
     /**
      * PlaceholderAPI builds placeholder names from this identifier, so the cases below are used as
-     * %divinehordes_status%, %divinehordes_goal% and so on. Changing it renames every placeholder.
+     * %dorvinor_status%, %dorvinor_goal% and so on. Changing it renames every placeholder.
      */
     @Override
     public @NotNull String getIdentifier() {

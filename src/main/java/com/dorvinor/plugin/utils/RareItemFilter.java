@@ -13,7 +13,7 @@ import org.bukkit.Material;
  */
 public class RareItemFilter {
     
-    // ✅ Lista de items que NO deben ser configurables
+    // Lista de items que NO deben ser configurables
     private static final Set<String> BLACKLISTED_MATERIALS = new HashSet<>();
     
     static {
