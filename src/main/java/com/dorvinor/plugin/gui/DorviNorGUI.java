@@ -438,9 +438,9 @@ public class DorviNorGUI implements Listener {
         lore.add(ChatColor.YELLOW + "Current: " + getOverlayModeDisplay(currentMode));
         lore.add("");
         lore.add(ChatColor.GRAY + "Available modes:");
-        lore.add(getOverlayModeColor("always_on", currentMode) + "  Always On - Show all overlays");
-        lore.add(getOverlayModeColor("during_hordes", currentMode) + "  During Hordes - Only show during events");
-        lore.add(getOverlayModeColor("always_off", currentMode) + "  Always Off - Hide all overlays");
+        lore.add(getOverlayModeMarker("always_on", currentMode) + "  Always On - Show all overlays");
+        lore.add(getOverlayModeMarker("during_hordes", currentMode) + "  During Hordes - Only show during events");
+        lore.add(getOverlayModeMarker("always_off", currentMode) + "  Always Off - Hide all overlays");
         lore.add("");
         lore.add(ChatColor.GREEN + "" + ChatColor.BOLD + "Click to cycle modes!");
         
@@ -472,9 +472,8 @@ public class DorviNorGUI implements Listener {
     /**
      * Get overlay mode marker: a green arrow for the active mode, a gray circle otherwise
      */
-    private String getOverlayModeColor(String mode, String currentMode) {
-        // This returns a marker symbol rather than just a colour; the caller appends the mode's
-        // label after it.
+    private String getOverlayModeMarker(String mode, String currentMode) {
+        // The caller appends the mode's label after the marker.
         if (mode.equals(currentMode)) {
             return ChatColor.GREEN + "\u25b6";
         } else {
@@ -1446,9 +1445,9 @@ public class DorviNorGUI implements Listener {
     
     private void handlePlayModeToggleClick(Player player) {
         if (plugin.getHordeManager() != null) {
-            boolean newMode = plugin.getHordeManager().toggleGunModMode();
+            boolean gunModEnabled = plugin.getHordeManager().toggleGunModMode();
             
-            if (newMode) {
+            if (gunModEnabled) {
                 player.sendMessage(ChatColor.GREEN + "\u2705 Play mode switched to: " + ChatColor.BOLD + "Gun Mod Mode");
                 player.sendMessage(ChatColor.YELLOW + "\ud83d\udd2b Changes active:");
                 player.sendMessage(ChatColor.WHITE + "  \u2022 Mob count doubled");

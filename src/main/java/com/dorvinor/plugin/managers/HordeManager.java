@@ -397,20 +397,20 @@ public class HordeManager {
     private void applyEnhancements(Mob mob) {
         ConfigUtils config = plugin.getConfigUtils();
         DifficultyManager difficultyManager = plugin.getDifficultyManager();
-        double health = (difficultyManager != null ? difficultyManager.getDifficultyAdjustedHealthMultiplier()
+        double healthMultiplier = (difficultyManager != null ? difficultyManager.getDifficultyAdjustedHealthMultiplier()
             : config.getHealthMultiplier()) * config.getIntensityMobHealthMultiplier();
-        double damage = (difficultyManager != null ? difficultyManager.getDifficultyAdjustedDamageMultiplier()
+        double damageMultiplier = (difficultyManager != null ? difficultyManager.getDifficultyAdjustedDamageMultiplier()
             : config.getDamageMultiplier()) * config.getIntensityMobDamageMultiplier();
-        double speed = (difficultyManager != null ? difficultyManager.getDifficultyAdjustedSpeedMultiplier()
+        double speedMultiplier = (difficultyManager != null ? difficultyManager.getDifficultyAdjustedSpeedMultiplier()
             : config.getSpeedMultiplier()) * config.getIntensityMobSpeedMultiplier();
 
         AttributeInstance maxHealth = mob.getAttribute(VersionUtils.getMaxHealthAttribute());
         if (maxHealth != null) {
-            maxHealth.setBaseValue(maxHealth.getBaseValue() * health);
+            maxHealth.setBaseValue(maxHealth.getBaseValue() * healthMultiplier);
             mob.setHealth(maxHealth.getValue());
         }
-        scaleAttribute(mob, VersionUtils.getAttackDamageAttribute(), damage);
-        scaleAttribute(mob, VersionUtils.getMovementSpeedAttribute(), speed);
+        scaleAttribute(mob, VersionUtils.getAttackDamageAttribute(), damageMultiplier);
+        scaleAttribute(mob, VersionUtils.getMovementSpeedAttribute(), speedMultiplier);
     }
 
     private void scaleAttribute(Mob mob, Attribute attribute, double multiplier) {

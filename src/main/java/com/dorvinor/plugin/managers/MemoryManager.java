@@ -143,7 +143,7 @@ public class MemoryManager {
         checkCollectionSizes();
         
         // Check entity counts
-        checkEntityCountsOptimized();
+        checkEntityCounts();
         
         // Log warnings if any
         if (!memoryWarnings.isEmpty()) {
@@ -212,7 +212,7 @@ public class MemoryManager {
     /**
      * Check entity counts for memory issues
      */
-    private void checkEntityCountsOptimized() {
+    private void checkEntityCounts() {
         try {
             int totalEntities = 0;
             int divineHordeMobs = 0;
