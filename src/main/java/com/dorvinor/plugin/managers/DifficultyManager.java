@@ -256,8 +256,7 @@ public class DifficultyManager {
         int playerCount = 0;
         
         for (Player player : Bukkit.getOnlinePlayers()) {
-            double playerScore = calculatePlayerEquipmentScore(player);
-            totalEquipmentScore += playerScore;
+            totalEquipmentScore += calculatePlayerEquipmentScore(player);
             playerCount++;
         }
         

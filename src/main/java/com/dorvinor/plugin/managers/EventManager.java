@@ -368,7 +368,7 @@ public class EventManager {
                     // Remaining fraction of the event. For a 30-minute event with 12 minutes
                     // elapsed this is 1 - 720000/1800000 = 0.6. setProgress accepts only 0.0 to
                     // 1.0, so the value is clamped at 0.
-                    double progress = 1.0 - ((double) elapsedTime / (double) maxDuration);
+                    double progress = 1.0 - ((double) elapsedTime / maxDuration);
                     currentBossBar.setProgress(Math.max(0, progress));
                 }
                 
