@@ -21,7 +21,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Jobs 28, 29 and 30 (the Extended Bounty Box) and the bounty box half of issue 6. */
+/** The Extended Bounty Box: its recipe, placing, filling, breaking, timeout and emergency removal. */
 class BountyBoxTest extends ServerTest {
 
     private static final String RING = "craft Steve iron_ingot iron_ingot iron_ingot iron_ingot chest iron_ingot iron_ingot iron_ingot iron_ingot";

@@ -13,7 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Jobs 16, 17 and 18: the control panel (/dh), its items and its buttons, as a player sees them. */
+/** The control panel (/dh), its items and its buttons, as a player sees them. */
 class ControlPanelTest extends ServerTest {
 
     private static int glassPanes(String view) {

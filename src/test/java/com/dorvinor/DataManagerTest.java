@@ -15,7 +15,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Issue 3 (job 26's statistics kept across restarts): DataManager's storage, cleanup and caches. */
+/** DataManager's storage, cleanup and caches: statistics kept across restarts. */
 class DataManagerTest {
 
     private static final long DAY = 24 * 60 * 60 * 1000L;

@@ -13,8 +13,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Jobs 27 (dynamic difficulty and its override levels), 20 (the horde listener: sunlight and witch
- * potions) and 32 (memory monitoring), all of which run on the difficulty the monitoring tasks keep.
+ * Dynamic difficulty and its override levels, the horde listener (sunlight and witch potions) and
+ * memory monitoring, all of which run on the difficulty the monitoring tasks keep.
  */
 class DifficultyTest extends ServerTest {
 

@@ -17,7 +17,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Jobs 4, 5, 8, 9, 10, 11, 13 and 14 and the unknown subcommand: /dhordes run from the console and by players. */
+/** The /dhordes subcommands, the unknown one too, run from the console and by players. */
 class DivineCommandTest extends ServerTest {
 
     private static void assertHas(String out, String... parts) {

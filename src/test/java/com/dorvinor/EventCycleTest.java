@@ -8,7 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Jobs 19 (the event cycle) and 24 (divine messages), driven by ticks and config.yml. */
+/** The event cycle and divine messages, driven by ticks and config.yml. */
 class EventCycleTest extends ServerTest {
 
     private static final String PREFIX = "[Steve] chat: \u00a75\u00a7l[The Divine One]";

@@ -22,7 +22,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Issue 4 (HordeManager, job 20's horde) and job 12 (/dhordes cleanup). */
+/** HordeManager (the event's horde) and /dhordes cleanup. */
 class HordeTest extends ServerTest {
 
     private static List<Mob> mobs() {

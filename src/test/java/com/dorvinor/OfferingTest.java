@@ -16,7 +16,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Jobs 6, 7, 21 and 22: the offering chest, its XP-cost change, the teleport to it and the navigation toward it. */
+/** The offering chest, its XP-cost change, the teleport to it and the navigation toward it. */
 class OfferingTest extends ServerTest {
 
     private OfferingManager offerings() {

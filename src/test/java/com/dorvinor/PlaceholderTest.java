@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 31 and the placeholder half of issue 6: every %dorvinor_...% placeholder resolves. */
+/** Every %dorvinor_...% placeholder resolves. */
 class PlaceholderTest {
 
     /** Every name PlaceholderManager answers: those that give a number, then those that give text. */

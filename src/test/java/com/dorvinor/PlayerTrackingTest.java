@@ -12,7 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Jobs 23 (sidebar per overlay mode), 25 (sleep prevention) and 26 (join, quit and death). */
+/** The sidebar per overlay mode, sleep prevention, and join, quit and death. */
 class PlayerTrackingTest extends ServerTest {
 
     private static UUID id(String name) {

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Jobs 1, 2, 3 and 15: the plug-in enables, disables cleanly, answers help and opens the panel. */
+/** The plug-in enables, disables cleanly, answers help and opens the panel. */
 class PluginLifecycleTest extends ServerTest {
 
     @Test
